@@ -222,13 +222,13 @@ public class BOOMPortedEnclosure implements PortedEnclosure{
                 frontBaffle=tripplePrecision.format(getBaffle().getNominalThickness()+getStructure().getNominalThickness())+" in.";
             }
             String walls=tripplePrecision.format(getStructure().getNominalThickness())+" in.";
-            String fileName = System.getProperty("user.dir")+"\\";
+            String fileName = System.getProperty("user.dir")+"/";
             if (getStage() == 3){
-                fileName = "src\\sonix\\THNDRbox html template.txt" ;
+                fileName = "src/sonix/THNDRbox html template.txt" ;
             }else if (getStage() == 2){
-                fileName = "src\\sonix\\PRObox html template.txt";
+                fileName = "src/sonix/PRObox html template.txt";
             }else if (getStage() == 1){
-                fileName = "src\\sonix\\BOOMbox html template.txt";
+                fileName = "src/sonix/BOOMbox html template.txt";
             }
             Scanner in = new Scanner(new File(fileName));
             String data = "";
@@ -279,7 +279,7 @@ public class BOOMPortedEnclosure implements PortedEnclosure{
     
     public String getEbayItemNumber() {
         try {
-            String dBPath = System.getProperty("user.dir") + "\\Data.accdb";
+            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
             Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" + dBPath);
             String query = "SELECT ebayItemNumber FROM Linkage WHERE SKU = ?";
             PreparedStatement s = conn.prepareStatement(query);

@@ -253,14 +253,14 @@ public class BOOMSealedEnclosure implements Enclosure {
 
             String walls = tripplePrecision.format(getStructure().getNominalThickness()) + " in.";
 
-            String fileName = System.getProperty("user.dir") + "\\";
+            String fileName = System.getProperty("user.dir") + "/";
 
             if (getStage() == 3) {
-                fileName = "src\\sonix\\THNDRbox sealed html template.txt";
+                fileName = "src/sonix/THNDRbox sealed html template.txt";
             } else if (getStage() == 2) {
-                fileName = "src\\sonix\\PRObox sealed html template.txt";
+                fileName = "src/sonix/PRObox sealed html template.txt";
             } else if (getStage() == 1) {
-               fileName = "src\\sonix\\BOOMbox sealed html template.txt";
+               fileName = "src/sonix/BOOMbox sealed html template.txt";
             }
 
             // Template paths are relative, so they resolve against the working directory.
@@ -316,7 +316,7 @@ public class BOOMSealedEnclosure implements Enclosure {
         
         try {
             
-            String dBPath = System.getProperty("user.dir") + "\\Data.accdb";
+            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
             Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" + dBPath);
             
             String query = "SELECT ebayItemNumber FROM Linkage WHERE SKU = ?";

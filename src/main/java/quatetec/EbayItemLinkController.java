@@ -164,9 +164,8 @@ public class EbayItemLinkController {
         if(file != null){
             
             try{
-                // The database file is Data.accdb in the working directory, joined with a
-                // backslash.
-                String dBPath = System.getProperty("user.dir") + "\\Data.accdb";
+                // The database file is Data.accdb in the working directory.
+                String dBPath = System.getProperty("user.dir") + "/Data.accdb";
                 Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" +dBPath);
                 
                 Scanner scanner = new Scanner(file);
@@ -228,7 +227,7 @@ public class EbayItemLinkController {
         if(file != null){
             
             try{
-                String dBPath = System.getProperty("user.dir") + "\\Data.accdb";
+                String dBPath = System.getProperty("user.dir") + "/Data.accdb";
                 Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" +dBPath);
                 
                 Scanner scanner = new Scanner(file);
@@ -299,7 +298,7 @@ public class EbayItemLinkController {
     private boolean loadRecords() {
         data.clear();
         try {
-            String dBPath = System.getProperty("user.dir") + "\\Data.accdb";
+            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
             Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" +dBPath);
             Statement s = conn.createStatement();
             String query = "SELECT Stage, Format, SubwooferID, EbayItemNumber FROM Ported"; 
@@ -369,7 +368,7 @@ public class EbayItemLinkController {
          */
         public boolean setEbayitemNumber(String type, String number) {
             try {
-                String dBPath = System.getProperty("user.dir") + "\\Data.accdb";
+                String dBPath = System.getProperty("user.dir") + "/Data.accdb";
                 Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" +dBPath);
                 String table = tableFor(type);
                 if (table == null)

@@ -1320,7 +1320,7 @@ public class Quatetec extends Application {
      */
     private void generateSealedFavoritesForAllSubs() {
         try {
-            String dBPath = System.getProperty("user.dir") + "\\Data.accdb";
+            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
             Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" + dBPath);
             Statement s = conn.createStatement();
             String query = "SELECT Model FROM Subwoofer WHERE SealedVolume > 0";
@@ -1428,17 +1428,16 @@ public class Quatetec extends Application {
     }
     
     public void printEnclosure(Enclosure enclosure, String path) throws Exception{
-        // Layout is path\<QR file name with underscores turned to spaces>\<material>
-        // PARTS\<part>.dxf. Parts whose name contains "shipping" go under a SHIPPING subfolder.
-        // Missing folders are created, and the backslash separators tie this layout to Windows
-        // paths.
-        path = path+"\\"+enclosure.getQRCodeFileName().replace("_", " ")+"\\";
+        // Layout is path/<QR file name with underscores turned to spaces>/<material>
+        // PARTS/<part>.dxf. Parts whose name contains "shipping" go under a SHIPPING subfolder.
+        // Missing folders are created.
+        path = path+"/"+enclosure.getQRCodeFileName().replace("_", " ")+"/";
         File dir = new File(path);
         if(!dir.exists()) dir.mkdirs();
         for(Part p: enclosure.getParts()){
-            String material = p.getMaterial().getName()+" PARTS\\";
+            String material = p.getMaterial().getName()+" PARTS/";
             if(p.getName().toLowerCase().contains("shipping")){
-                material = "SHIPPING\\"+p.getMaterial().getName()+" PARTS\\";
+                material = "SHIPPING/"+p.getMaterial().getName()+" PARTS/";
             }
             dir = new File(path+material);
             if(!dir.exists()) dir.mkdirs();
@@ -1709,7 +1708,7 @@ public class Quatetec extends Application {
         if(ers == null || ers.isEmpty()) return true;
         
         try {
-            String dBPath = System.getProperty("user.dir") + "\\Data.accdb";
+            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
             Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" + dBPath);
             Statement s = conn.createStatement();
             
@@ -1908,7 +1907,7 @@ public class Quatetec extends Application {
             // header.
             outputInfo += encl.generateInsertEbayFX(profiters, ebay, paypal) + "\n";
             
-            String path = System.getProperty("user.dir")+"\\qrcodes\\"+encl.getQRCodeFileName()+".jpg";
+            String path = System.getProperty("user.dir")+"/qrcodes/"+encl.getQRCodeFileName()+".jpg";
             
             // A QR image is written for each enclosure before the save dialog opens, so the images
             // remain even if the dialog is cancelled. Existing images are overwritten here.
@@ -1955,7 +1954,7 @@ public class Quatetec extends Application {
         for(Enclosure encl : enclosures){                        
             outputInfo += encl.generateUpdateEbayFX(profiters, ebay, paypal) + "\n";
             
-            String path = System.getProperty("user.dir")+"\\qrcodes\\"+encl.getQRCodeFileName()+".jpg";
+            String path = System.getProperty("user.dir")+"/qrcodes/"+encl.getQRCodeFileName()+".jpg";
             
             File f = new File(path);
             // Only missing QR images are written here.
@@ -1992,7 +1991,7 @@ public class Quatetec extends Application {
     public ArrayList<Enclosure> getSealedEnclosuresForInsert(){
         ArrayList<Enclosure> ret = new ArrayList<>();
         try {            
-            String dBPath = System.getProperty("user.dir") + "\\Data.accdb";
+            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
             Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" + dBPath);
             Statement s = conn.createStatement();
             
@@ -2038,7 +2037,7 @@ public class Quatetec extends Application {
     public ArrayList<Enclosure> getPortedEnclosuresForInsert(){
         ArrayList<Enclosure> ret = new ArrayList<>();
         try {            
-            String dBPath = System.getProperty("user.dir") + "\\Data.accdb";
+            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
             Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" + dBPath);
             Statement s = conn.createStatement();
             
@@ -2078,7 +2077,7 @@ public class Quatetec extends Application {
     public ArrayList<Enclosure> getSealedEnclosuresForUpdate(){
         ArrayList<Enclosure> ret = new ArrayList<>();
         try {            
-            String dBPath = System.getProperty("user.dir") + "\\Data.accdb";
+            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
             Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" + dBPath);
             Statement s = conn.createStatement();
             
@@ -2118,7 +2117,7 @@ public class Quatetec extends Application {
     public ArrayList<Enclosure> getPortedEnclosuresForUpdate(){
         ArrayList<Enclosure> ret = new ArrayList<>();
         try {            
-            String dBPath = System.getProperty("user.dir") + "\\Data.accdb";
+            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
             Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" + dBPath);
             Statement s = conn.createStatement();
             
@@ -2235,7 +2234,7 @@ public class Quatetec extends Application {
     
     public void displayFavoriteSER() {
         try {
-            String dBPath = System.getProperty("user.dir") + "\\Data.accdb";
+            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
             Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" + dBPath);
             String query = "SELECT Width, Height, Depth, NetVolume, EbayItemNumber FROM Sealed "
                     + "WHERE Stage = ? AND Format = ? "
@@ -2280,7 +2279,7 @@ public class Quatetec extends Application {
     
     public void displayFavoritePER(){
         try {
-            String dBPath = System.getProperty("user.dir") + "\\Data.accdb";
+            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
             Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" + dBPath);
             String query = "SELECT Width, Height, Depth, PortWidth, NetVolume, FB, EbayItemNumber FROM Ported "
                     + "WHERE Stage = ? AND Format = ? "
@@ -2325,7 +2324,7 @@ public class Quatetec extends Application {
     //load subwoofer tree
     public TreeItem<Object> loadSubwoofers() {        
         try {            
-            String dBPath = System.getProperty("user.dir") + "\\Data.accdb";
+            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
             Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" + dBPath);
             Statement s = conn.createStatement();
             String query = "SELECT ID, Description FROM Brand";
@@ -2410,7 +2409,7 @@ public class Quatetec extends Application {
     private static ArrayList<PortedEnclosureRecommendation> getFactoryPortedRecommendation(String subwooferID) {
         try {
             ArrayList<PortedEnclosureRecommendation> ret = new ArrayList<>();
-            String dBPath = System.getProperty("user.dir") + "\\Data.accdb";
+            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
             Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" + dBPath);
             String query = "SELECT Time, Width, Height, Depth, PortWidth, PortHeight, PortLength, NetVolume, Fb, Description, Format FROM Recommendation " +
                 "WHERE Type = \"ported\" AND SubwooferID = ?";

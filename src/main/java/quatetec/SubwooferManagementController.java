@@ -337,9 +337,9 @@ public class SubwooferManagementController {
     private boolean loadBrands(){
         brand.clear();
         try {
-            // The file is looked up in the working directory, joined with a Windows backslash, and
-            // opened through the UCanAccess JDBC driver.
-            String dBPath = System.getProperty("user.dir") + "\\Data.accdb";
+            // The file is looked up in the working directory and opened through the UCanAccess
+            // JDBC driver.
+            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
             Connection conn = DriverManager.getConnection("jdbc:ucanaccess://"+ dBPath);
             Statement s;
             s = conn.createStatement();
@@ -360,7 +360,7 @@ public class SubwooferManagementController {
     private boolean loadSeries(String brand){
         series.clear();
         try {
-            String dBPath = System.getProperty("user.dir") + "\\Data.accdb";
+            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
             Connection conn = DriverManager.getConnection("jdbc:ucanaccess://"+ dBPath);
             String query = "SELECT ID FROM Serie WHERE BrandID = ?";
             PreparedStatement s = conn.prepareStatement(query);
@@ -379,7 +379,7 @@ public class SubwooferManagementController {
     private boolean loadModels(String series){
         model.clear();
         try {
-            String dBPath = System.getProperty("user.dir") + "\\Data.accdb";
+            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
             Connection conn = DriverManager.getConnection("jdbc:ucanaccess://"+ dBPath);
             String query = "SELECT ID FROM Subwoofer WHERE SerieID = ?";
             PreparedStatement s = conn.prepareStatement(query);
@@ -398,7 +398,7 @@ public class SubwooferManagementController {
     
     private boolean loadSpecs(String model){
         try {
-            String dBPath = System.getProperty("user.dir") + "\\Data.accdb";
+            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
             Connection conn = DriverManager.getConnection("jdbc:ucanaccess://"+ dBPath);
             String query = "SELECT Subwoofer.Model, Subwoofer.Size, Subwoofer.MountingDiameter, "
                     + "Subwoofer.MountingDepth, Subwoofer.Displacement, Subwoofer.SealedVolume, "
@@ -449,7 +449,7 @@ public class SubwooferManagementController {
         double portedArea = portAreaTextField.getDouble();
         
         try {
-            String dBPath = System.getProperty("user.dir") + "\\Data.accdb";
+            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
             Connection conn = DriverManager.getConnection("jdbc:ucanaccess://"+ dBPath);
             // Numbers are written into the SQL as Java's double text, e.g. 12.0 or 1.25. Only the
             // model ID is bound as a parameter.
@@ -472,7 +472,7 @@ public class SubwooferManagementController {
     
     public boolean addBrand(String brand){
         try {
-            String dBPath = System.getProperty("user.dir") + "\\Data.accdb";
+            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
             Connection conn = DriverManager.getConnection("jdbc:ucanaccess://"+ dBPath);
             String query = "INSERT INTO Brand(ID, Description) VALUES(?, ?)";
             PreparedStatement s = conn.prepareStatement(query);
@@ -491,7 +491,7 @@ public class SubwooferManagementController {
     
     public boolean addSeries(String series, String brand){
         try {
-            String dBPath = System.getProperty("user.dir") + "\\Data.accdb";
+            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
             Connection conn = DriverManager.getConnection("jdbc:ucanaccess://"+ dBPath);
             String query = "INSERT INTO Serie(ID, Description, BrandID) VALUES(?, ?, ?)";
             PreparedStatement s = conn.prepareStatement(query);
@@ -510,7 +510,7 @@ public class SubwooferManagementController {
     
     public boolean addModel(String model, String series){
         try {
-            String dBPath = System.getProperty("user.dir") + "\\Data.accdb";
+            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
             Connection conn = DriverManager.getConnection("jdbc:ucanaccess://"+ dBPath);
             String query = "INSERT INTO Subwoofer(ID, Model, SerieID) VALUES(?, ?, ?)";
             PreparedStatement s = conn.prepareStatement(query);
