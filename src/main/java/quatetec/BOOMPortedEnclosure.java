@@ -594,7 +594,7 @@ public class BOOMPortedEnclosure implements PortedEnclosure{
         // is, so it must not be null even though line 510 checks for null.
         for(double w1=ww-1.0;w1<ww;w1+=wIncrement){
             w=w1;
-            if((restriction.getFormat().equalsIgnoreCase("double ip")||restriction.getFormat().equalsIgnoreCase("double - DC|OP"))&&!restriction.getLock().isWidth()){
+            if((restriction.getFormat().equalsIgnoreCase("double ip")||restriction.getFormat().equalsIgnoreCase("double op"))&&!restriction.getLock().isWidth()){
                 // For an unlocked double format, w1 is the overall width of both chambers and w
                 // becomes one chamber's width, with the shared divider counted once. For w1=30 and
                 // 0.75 thick stock, w=15.375, and 2*15.375-0.75 gives back 30, the same as

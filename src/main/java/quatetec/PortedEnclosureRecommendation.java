@@ -75,7 +75,7 @@ public class PortedEnclosureRecommendation extends EnclosureRecommendation {
         // Double formats count two widths less one structure thickness, e.g. 2 × 20 − 0.75 =
         // 39.25, and recompute external volume in cubic feet by dividing cubic inches by 1728.
         // format must not be null.
-        if (format.equalsIgnoreCase("double ip") || format.equalsIgnoreCase("double - DC|OP")) {
+        if (format.equalsIgnoreCase("double ip") || format.equalsIgnoreCase("double op")) {
             this.setWidth(new SimpleDoubleProperty(dimension.getWidth() * 2 - structureThickness));
             this.externalVolume = new SimpleDoubleProperty(widthProperty().getValue() * heightProperty().getValue() * depthProperty().getValue() / 1728);
 

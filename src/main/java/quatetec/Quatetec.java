@@ -1873,7 +1873,7 @@ public class Quatetec extends Application {
         try {
             BOOMSealedEnclosure boom = new BOOMSealedEnclosure(sub, mdf75, mdf75, mdf25, .015625, null);
             PROSealedEnclosure pro = new PROSealedEnclosure(sub, mdf75, mdf75, mdf25, .015625, null);
-            THNDRSealedEnclosure thndr = new THNDRSealedEnclosure(sub, mdf100, mdf25, mdf100, .015625, null);
+            THNDRSealedEnclosure thndr = new THNDRSealedEnclosure(sub, mdf100, mdf100, mdf25, .015625, null);
             ArrayList<SealedEnclosureRecommendation> pers1 = boom.generateR(sr, 1, 0);
             ArrayList<SealedEnclosureRecommendation> pers2 = pro.generateR(sr, 2, 0);
             ArrayList<SealedEnclosureRecommendation> pers3 = thndr.generateR(sr, 3, 0);
@@ -2494,21 +2494,21 @@ public class Quatetec extends Application {
                         PortedEnclosureRecommendation per = (PortedEnclosureRecommendation) er;   
                         if (er.getStage() == 1) {
                             try {
-                                // Builds from selectedSubwoofer, the one last clicked in the tree,
-                                // not from the text fields.
-                                enclosure = new BOOMPortedEnclosure(selectedSubwoofer, mdf75, mdf75, mdf25, 0.03125, (PortedEnclosureRecommendation) er);
+                                // Builds from getSubwoofer(), the subwoofer in the text fields,
+                                // which is the tree's own when the fields match one.
+                                enclosure = new BOOMPortedEnclosure(getSubwoofer(), mdf75, mdf75, mdf25, 0.03125, (PortedEnclosureRecommendation) er);
                             } catch (Exception ex) {
                                 Logger.getLogger(Quatetec.class.getName()).log(Level.SEVERE, null, ex);
                             }
                         } else if (er.getStage() == 2) {                            
                             try {                                
-                                enclosure = new Stage2PortedEnclosure(selectedSubwoofer, mdf75, mdf75, mdf25, 0.03125, (PortedEnclosureRecommendation) er);
+                                enclosure = new Stage2PortedEnclosure(getSubwoofer(), mdf75, mdf75, mdf25, 0.03125, (PortedEnclosureRecommendation) er);
                             } catch (Exception ex) {
                                 Logger.getLogger(Quatetec.class.getName()).log(Level.SEVERE, null, ex);
                             }
                         } else {
                             try {                        
-                                enclosure = new THNDRPortedEnclosure(selectedSubwoofer, mdf75, mdf100, mdf25, 0.03125, (PortedEnclosureRecommendation) er);
+                                enclosure = new THNDRPortedEnclosure(getSubwoofer(), mdf75, mdf100, mdf25, 0.03125, (PortedEnclosureRecommendation) er);
                             } catch (Exception ex) {
                                 Logger.getLogger(Quatetec.class.getName()).log(Level.SEVERE, null, ex);
                             }                            
@@ -2517,19 +2517,19 @@ public class Quatetec extends Application {
                     else{
                         if (er.getStage() == 1) {
                             try {
-                                enclosure = new BOOMSealedEnclosure(selectedSubwoofer, mdf75, mdf75, mdf25, 0.03125, (SealedEnclosureRecommendation) er);
+                                enclosure = new BOOMSealedEnclosure(getSubwoofer(), mdf75, mdf75, mdf25, 0.03125, (SealedEnclosureRecommendation) er);
                             } catch (Exception ex) {
                                 Logger.getLogger(Quatetec.class.getName()).log(Level.SEVERE, null, ex);
                             }
                         } else if (er.getStage() == 2) {                            
                             try {                                
-                                enclosure = new PROSealedEnclosure(selectedSubwoofer, mdf75, mdf75, mdf25, 0.03125, (SealedEnclosureRecommendation) er);
+                                enclosure = new PROSealedEnclosure(getSubwoofer(), mdf75, mdf75, mdf25, 0.03125, (SealedEnclosureRecommendation) er);
                             } catch (Exception ex) {
                                 Logger.getLogger(Quatetec.class.getName()).log(Level.SEVERE, null, ex);
                             }
                         } else {
                             try {
-                                enclosure = new THNDRSealedEnclosure(selectedSubwoofer, mdf100, mdf100, mdf25, 0.03125, (SealedEnclosureRecommendation) er);
+                                enclosure = new THNDRSealedEnclosure(getSubwoofer(), mdf100, mdf100, mdf25, 0.03125, (SealedEnclosureRecommendation) er);
                             } catch (Exception ex) {
                                 Logger.getLogger(Quatetec.class.getName()).log(Level.SEVERE, null, ex);
                             }                            
