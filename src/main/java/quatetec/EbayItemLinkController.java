@@ -159,6 +159,15 @@ public class EbayItemLinkController {
         FileChooser.ExtensionFilter extFilter = new FileChooser.ExtensionFilter("CSV files (*.csv)", "*.csv");
         fileChooser.getExtensionFilters().add(extFilter);
         File file = fileChooser.showOpenDialog(newStage);
+        synchrobizeUpdateResult(file);
+    }
+    
+    /**
+     * Clears the item numbers that a File Exchange upload report, the one chosen in
+     * synchrobizeUpdateResult(), lists as failed.
+     */
+    public void synchrobizeUpdateResult(File file)
+    {
         int count = 0;
             
         if(file != null){
@@ -222,6 +231,15 @@ public class EbayItemLinkController {
         FileChooser.ExtensionFilter extFilter = new FileChooser.ExtensionFilter("CSV files (*.csv)", "*.csv");
         fileChooser.getExtensionFilters().add(extFilter);
         File file = fileChooser.showOpenDialog(newStage);
+        synchrobizeEbayItemIDs(file);
+    }
+    
+    /**
+     * Stores the item numbers of a File Exchange report, the one chosen in
+     * synchrobizeEbayItemIDs(). A null file does nothing.
+     */
+    public void synchrobizeEbayItemIDs(File file)
+    {
         int count = 0;
             
         if(file != null){
