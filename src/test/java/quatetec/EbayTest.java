@@ -40,12 +40,8 @@ class EbayTest {
     void saveFavorites() throws Exception {
         dir = TestSupport.freshWorkingDir();
         TestSupport.addX12();
-        app = onFx(() -> {
-            Quatetec q = new Quatetec();
-            stage = new Stage();
-            q.start(stage);
-            return q;
-        });
+        app = TestSupport.startProgram();
+        stage = app.primaryStage;
         Subwoofer x12 = TestSupport.twelveInch("Acme Audio", "X12");
         EnclosureRecommendation ported = app.makeEnclosure(2, new PortedRestriction(new Dimensions(20, 15, 24),
                 new DimensionLock(true, true, false), 2.0, 0.05, 33, 0.25, 4, "Single", "carpet"), x12).getRecommendationUsed();

@@ -61,12 +61,8 @@ class QuatetecAppTest {
             }
             s.executeUpdate();
         }
-        app = onFx(() -> {
-            Quatetec q = new Quatetec();
-            stage = new Stage();
-            q.start(stage);
-            return q;
-        });
+        app = TestSupport.startProgram();
+        stage = app.primaryStage;
     }
 
     @AfterEach

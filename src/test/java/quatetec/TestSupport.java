@@ -180,6 +180,15 @@ final class TestSupport {
                 false, false, false, false, true, false, false, true, false, false, null));
     }
 
+    /** Starts the program in a window of its own, as its launcher does. */
+    static Quatetec startProgram() throws Exception {
+        return onFx(() -> {
+            Quatetec app = new Quatetec();
+            app.start(new javafx.stage.Stage());
+            return app;
+        });
+    }
+
     static Subwoofer twelveInch(String brand, String model) throws Exception {
         return new Subwoofer(brand, "Line", model, 12, 11.125, 6.5, 0.15, 1.25, 2.0, 0, 33, null, null);
     }
