@@ -449,11 +449,11 @@ public class Quatetec extends Application {
     }
     //Search a root by a subwoofer model
     private Subwoofer findSubInTree(String model, TreeItem<Object> root){
-        // Depth-first search that returns the first leaf whose model matches, ignoring case, or
-        // null when there is none. Leaves must hold Subwoofer values.
+        // Depth-first search that returns the first Subwoofer node whose model matches, ignoring
+        // case, or null when there is none.
         Subwoofer found = null;
         for(TreeItem<Object> child : root.getChildren()){
-            if(child.isLeaf()){
+            if(child.getValue() instanceof Subwoofer){
                 Subwoofer temp = (Subwoofer) child.getValue();
                 if(temp.getModel().equalsIgnoreCase(model)){
                     return temp;
@@ -469,7 +469,7 @@ public class Quatetec extends Application {
         // Same search, but matching by Subwoofer.equals.
         Subwoofer found = null;
         for(TreeItem<Object> child : root.getChildren()){
-            if(child.isLeaf()){
+            if(child.getValue() instanceof Subwoofer){
                 Subwoofer temp = (Subwoofer) child.getValue();
                 if(sub.equals(temp)){
                     return temp;
@@ -1524,7 +1524,7 @@ public class Quatetec extends Application {
               @Override
               public void handle(MouseEvent t) {
                     TreeItem<Object> item = (TreeItem<Object>) treeView.getSelectionModel().getSelectedItem();
-                    if(item != null && item.isLeaf()){                                                
+                    if(item != null && item.getValue() instanceof Subwoofer){                                                
                         selectedSubwoofer = (Subwoofer) item.getValue();
                         displaySubInfo(selectedSubwoofer);
                         displayFavorite();
@@ -2330,7 +2330,7 @@ public class Quatetec extends Application {
             String query = "SELECT ID, Description FROM Brand";
             ResultSet rs = s.executeQuery(query);
             // Tree shape is root, then brand descriptions, then serie descriptions, then Subwoofer
-            // leaves. findSubInTree relies on the leaves holding Subwoofer values.
+            // leaves. A brand or serie with no children is a leaf holding a String.
             TreeItem<Object> root = new TreeItem<Object>("Suboofers");
             root.setExpanded(true);
 

@@ -184,6 +184,35 @@ class QuatetecAppTest {
     }
 
     @Test
+    void brandAndSeriesWithoutChildrenLeaveTheTreeLookupsWorking() throws Exception {
+        try (Connection c = TestSupport.db()) {
+            PreparedStatement s = c.prepareStatement("INSERT INTO Brand(ID, Description) VALUES(?, ?)");
+            s.setString(1, "aaempty");
+            s.setString(2, "AA Empty");
+            s.executeUpdate();
+            s = c.prepareStatement("INSERT INTO Serie(ID, Description, BrandID) VALUES(?, ?, ?)");
+            s.setString(1, "aaline");
+            s.setString(2, "AA Line");
+            s.setString(3, "acmeaudio");
+            s.executeUpdate();
+        }
+        onFx(() -> app.treeView.setRoot(app.loadSubwoofers()));
+        Subwoofer x12 = onFx(() -> (Subwoofer) find(app.treeView.getRoot(), "X12").getValue());
+        EnclosureRecommendation per = app.makeEnclosure(2, new PortedRestriction(new Dimensions(20, 15, 24),
+                new DimensionLock(true, true, false), 2.0, 0.05, 33, 0.25, 4, "Single", "carpet"), x12).getRecommendationUsed();
+        assertTrue(onFx(() -> app.saveFavoriteER(x12, new ArrayList<>(List.of(per)))));
+
+        pick("X12");
+        onFx(() -> assertEquals("X12", app.subwooferTitle.getText()));
+        String dimension = "Dimension = " + per.getDimension() + " in.";
+        TestSupport.await(() -> app.favoriteEnclosureInfoListView.getItems().contains(dimension), 60);
+        assertEquals(x12, onFx(() -> app.getSubwoofer()));
+        java.lang.reflect.Method findSub = Quatetec.class.getDeclaredMethod("findSubInTree", String.class, TreeItem.class);
+        findSub.setAccessible(true);
+        assertEquals(x12, onFx(() -> findSub.invoke(app, "x12", app.treeView.getRoot())));
+    }
+
+    @Test
     void specsTypedByHandGiveResultsForAnUnknownModel() throws Exception {
         onFx(() -> {
             app.sizeTextField.setText("12");
