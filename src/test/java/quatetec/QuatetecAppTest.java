@@ -160,31 +160,7 @@ class QuatetecAppTest {
 
     @Test
     void pickingASubwooferFillsItsSpecsAndShowsItsFavorite() throws Exception {
-        Subwoofer x12 = onFx(() -> (Subwoofer) find(app.treeView.getRoot(), "X12").getValue());
-        EnclosureRecommendation per = app.makeEnclosure(2, new PortedRestriction(new Dimensions(20, 15, 24),
-                new DimensionLock(true, true, false), 2.0, 0.05, 33, 0.25, 4, "Single", "carpet"), x12).getRecommendationUsed();
-        assertTrue(onFx(() -> app.saveFavoriteER(x12, new ArrayList<>(List.of(per)))));
-
-        pick("X12");
-        onFx(() -> {
-            assertEquals("12.0", app.sizeTextField.getText());
-            assertEquals("11.125", app.mountingDiameterTextField.getText());
-            assertEquals("6.5", app.mountingDepthTextField.getText());
-            assertEquals("0.15", app.displacementTextField.getText());
-            assertEquals("Acme Audio", app.subwooferBrand.getText());
-            assertEquals("X12", app.subwooferTitle.getText());
-            assertEquals("2.0", app.pnetVTextField.getText());
-            assertEquals("33.0", app.frequencyTextField.getText());
-        });
-        String dimension = "Dimension = " + per.getDimension() + " in.";
-        TestSupport.await(() -> app.favoriteEnclosureInfoListView.getItems().contains(dimension), 60);
-
-        onFx(() -> app.typeToggleGroup.selectToggle(app.b6));
-        onFx(() -> assertEquals("1.25", app.pnetVTextField.getText()));
-    }
-
-    @Test
-    void brandAndSeriesWithoutChildrenLeaveTheTreeLookupsWorking() throws Exception {
+        // A brand with no series and a series with no models, ahead of X12: leaves holding names.
         try (Connection c = TestSupport.db()) {
             PreparedStatement s = c.prepareStatement("INSERT INTO Brand(ID, Description) VALUES(?, ?)");
             s.setString(1, "aaempty");
@@ -203,13 +179,25 @@ class QuatetecAppTest {
         assertTrue(onFx(() -> app.saveFavoriteER(x12, new ArrayList<>(List.of(per)))));
 
         pick("X12");
-        onFx(() -> assertEquals("X12", app.subwooferTitle.getText()));
+        onFx(() -> {
+            assertEquals("12.0", app.sizeTextField.getText());
+            assertEquals("11.125", app.mountingDiameterTextField.getText());
+            assertEquals("6.5", app.mountingDepthTextField.getText());
+            assertEquals("0.15", app.displacementTextField.getText());
+            assertEquals("Acme Audio", app.subwooferBrand.getText());
+            assertEquals("X12", app.subwooferTitle.getText());
+            assertEquals("2.0", app.pnetVTextField.getText());
+            assertEquals("33.0", app.frequencyTextField.getText());
+        });
         String dimension = "Dimension = " + per.getDimension() + " in.";
         TestSupport.await(() -> app.favoriteEnclosureInfoListView.getItems().contains(dimension), 60);
         assertEquals(x12, onFx(() -> app.getSubwoofer()));
         java.lang.reflect.Method findSub = Quatetec.class.getDeclaredMethod("findSubInTree", String.class, TreeItem.class);
         findSub.setAccessible(true);
         assertEquals(x12, onFx(() -> findSub.invoke(app, "x12", app.treeView.getRoot())));
+
+        onFx(() -> app.typeToggleGroup.selectToggle(app.b6));
+        onFx(() -> assertEquals("1.25", app.pnetVTextField.getText()));
     }
 
     @Test
