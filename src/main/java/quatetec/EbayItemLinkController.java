@@ -172,12 +172,10 @@ public class EbayItemLinkController {
             
         if(file != null){
             
-            try{
-                // The database file is Data.accdb in the working directory.
-                String dBPath = System.getProperty("user.dir") + "/Data.accdb";
-                Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" +dBPath);
-                
-                Scanner scanner = new Scanner(file);
+            // The database file is Data.accdb in the working directory.
+            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
+            try (Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" +dBPath);
+                    Scanner scanner = new Scanner(file)) {
                 String input = "";
                 // The first line is skipped as a header row.
                 if (scanner.hasNext())
@@ -189,9 +187,9 @@ public class EbayItemLinkController {
                     // comma shifts all later columns.
                     String inputs[] = input.split(",");
                     
-                    // Only rows whose third field is "failure" and that have exactly ten fields
+                    // Only rows that have exactly ten fields and whose third field is "failure"
                     // count. The tenth field is the item number to clear.
-                    boolean failed = (inputs[2].equalsIgnoreCase("failure") && inputs.length == 10);
+                    boolean failed = (inputs.length == 10 && inputs[2].equalsIgnoreCase("failure"));
                     
                     if (failed) {
                         String ebayItemNumber = inputs[9];
@@ -212,6 +210,8 @@ public class EbayItemLinkController {
             }
             catch (Exception ex) {
                 Logger.getLogger(Quatetec.class.getName()).log(Level.SEVERE, null, ex);
+                // The count below still tells how many rows were updated before the error.
+                JOptionPane.showMessageDialog(null, "There was an error synchronizing the report with the database: " + ex);
             }
             finally {
                 loadRecords();
@@ -244,11 +244,9 @@ public class EbayItemLinkController {
             
         if(file != null){
             
-            try{
-                String dBPath = System.getProperty("user.dir") + "/Data.accdb";
-                Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" +dBPath);
-                
-                Scanner scanner = new Scanner(file);
+            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
+            try (Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" +dBPath);
+                    Scanner scanner = new Scanner(file)) {
                 String input = "";
                 if (scanner.hasNext())
                     scanner.nextLine();
@@ -256,8 +254,10 @@ public class EbayItemLinkController {
                 while (scanner.hasNext()) {
                     input = scanner.nextLine();
                     String inputs[] = input.split(",");
-                    // Item number is the second column and SKU the ninth. The SKU is expected as
-                    // model_stage_type_format; any other shape is skipped.
+                    // Item number is the second column and SKU the ninth. Shorter rows are skipped,
+                    // and so is a SKU in any shape other than model_stage_type_format.
+                    if (inputs.length < 9)
+                        continue;
                     String ebayItemNumber = inputs[1];
                     String sku = inputs[8];
                     String productInfo[] = sku.split("_");
@@ -290,6 +290,8 @@ public class EbayItemLinkController {
             }
             catch (Exception ex) {
                 Logger.getLogger(Quatetec.class.getName()).log(Level.SEVERE, null, ex);
+                // The count below still tells how many rows were updated before the error.
+                JOptionPane.showMessageDialog(null, "There was an error synchronizing the report with the database: " + ex);
             }
             finally {
                 loadRecords();
@@ -315,9 +317,8 @@ public class EbayItemLinkController {
      */
     private boolean loadRecords() {
         data.clear();
-        try {
-            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
-            Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" +dBPath);
+        String dBPath = System.getProperty("user.dir") + "/Data.accdb";
+        try (Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" +dBPath)) {
             Statement s = conn.createStatement();
             String query = "SELECT Stage, Format, SubwooferID, EbayItemNumber FROM Ported"; 
             ResultSet rs = s.executeQuery(query);
@@ -385,9 +386,8 @@ public class EbayItemLinkController {
          * unknown type returns false without running any update.
          */
         public boolean setEbayitemNumber(String type, String number) {
-            try {
-                String dBPath = System.getProperty("user.dir") + "/Data.accdb";
-                Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" +dBPath);
+            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
+            try (Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" +dBPath)) {
                 String table = tableFor(type);
                 if (table == null)
                     return false;

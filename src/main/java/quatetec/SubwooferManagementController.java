@@ -27,7 +27,7 @@ import javax.swing.JOptionPane;
 
 /**
  * Modal window for adding brands, series and models and for editing a model's specs in the
- * Data.accdb file. Every database action opens its own connection.
+ * Data.accdb file. Every database action opens its own connection and closes it when done.
  */
 public class SubwooferManagementController {
     BorderPane borderPane = new BorderPane();
@@ -336,11 +336,10 @@ public class SubwooferManagementController {
     
     private boolean loadBrands(){
         brand.clear();
-        try {
-            // The file is looked up in the working directory and opened through the UCanAccess
-            // JDBC driver.
-            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
-            Connection conn = DriverManager.getConnection("jdbc:ucanaccess://"+ dBPath);
+        // The file is looked up in the working directory and opened through the UCanAccess
+        // JDBC driver.
+        String dBPath = System.getProperty("user.dir") + "/Data.accdb";
+        try (Connection conn = DriverManager.getConnection("jdbc:ucanaccess://"+ dBPath)) {
             Statement s;
             s = conn.createStatement();
             String query = "SELECT ID FROM Brand";
@@ -359,9 +358,8 @@ public class SubwooferManagementController {
     
     private boolean loadSeries(String brand){
         series.clear();
-        try {
-            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
-            Connection conn = DriverManager.getConnection("jdbc:ucanaccess://"+ dBPath);
+        String dBPath = System.getProperty("user.dir") + "/Data.accdb";
+        try (Connection conn = DriverManager.getConnection("jdbc:ucanaccess://"+ dBPath)) {
             String query = "SELECT ID FROM Serie WHERE BrandID = ?";
             PreparedStatement s = conn.prepareStatement(query);
             s.setString(1, brand);
@@ -378,9 +376,8 @@ public class SubwooferManagementController {
     
     private boolean loadModels(String series){
         model.clear();
-        try {
-            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
-            Connection conn = DriverManager.getConnection("jdbc:ucanaccess://"+ dBPath);
+        String dBPath = System.getProperty("user.dir") + "/Data.accdb";
+        try (Connection conn = DriverManager.getConnection("jdbc:ucanaccess://"+ dBPath)) {
             String query = "SELECT ID FROM Subwoofer WHERE SerieID = ?";
             PreparedStatement s = conn.prepareStatement(query);
             s.setString(1, series);
@@ -397,9 +394,8 @@ public class SubwooferManagementController {
     }
     
     private boolean loadSpecs(String model){
-        try {
-            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
-            Connection conn = DriverManager.getConnection("jdbc:ucanaccess://"+ dBPath);
+        String dBPath = System.getProperty("user.dir") + "/Data.accdb";
+        try (Connection conn = DriverManager.getConnection("jdbc:ucanaccess://"+ dBPath)) {
             String query = "SELECT Subwoofer.Model, Subwoofer.Size, Subwoofer.MountingDiameter, "
                     + "Subwoofer.MountingDepth, Subwoofer.Displacement, Subwoofer.SealedVolume, "
                     + "Subwoofer.PortedVolume, Subwoofer.FB, Subwoofer.ID, Subwoofer.PortArea FROM Subwoofer WHERE ID = ?";
@@ -448,9 +444,8 @@ public class SubwooferManagementController {
         double fb = tunningFrequencyTextField.getDouble();
         double portedArea = portAreaTextField.getDouble();
         
-        try {
-            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
-            Connection conn = DriverManager.getConnection("jdbc:ucanaccess://"+ dBPath);
+        String dBPath = System.getProperty("user.dir") + "/Data.accdb";
+        try (Connection conn = DriverManager.getConnection("jdbc:ucanaccess://"+ dBPath)) {
             // Numbers are written into the SQL as Java's double text, e.g. 12.0 or 1.25. Only the
             // model ID is bound as a parameter.
             String query = "UPDATE Subwoofer SET Size = " + size + " , MountingDiameter = " + mountingDiameter + 
@@ -471,9 +466,8 @@ public class SubwooferManagementController {
     }
     
     public boolean addBrand(String brand){
-        try {
-            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
-            Connection conn = DriverManager.getConnection("jdbc:ucanaccess://"+ dBPath);
+        String dBPath = System.getProperty("user.dir") + "/Data.accdb";
+        try (Connection conn = DriverManager.getConnection("jdbc:ucanaccess://"+ dBPath)) {
             String query = "INSERT INTO Brand(ID, Description) VALUES(?, ?)";
             PreparedStatement s = conn.prepareStatement(query);
             // The ID is the name with spaces removed and lowercased, e.g. "Deep Red" becomes
@@ -490,9 +484,8 @@ public class SubwooferManagementController {
     }
     
     public boolean addSeries(String series, String brand){
-        try {
-            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
-            Connection conn = DriverManager.getConnection("jdbc:ucanaccess://"+ dBPath);
+        String dBPath = System.getProperty("user.dir") + "/Data.accdb";
+        try (Connection conn = DriverManager.getConnection("jdbc:ucanaccess://"+ dBPath)) {
             String query = "INSERT INTO Serie(ID, Description, BrandID) VALUES(?, ?, ?)";
             PreparedStatement s = conn.prepareStatement(query);
             s.setString(1, series.replace(" ", "").toLowerCase());
@@ -509,9 +502,8 @@ public class SubwooferManagementController {
     }
     
     public boolean addModel(String model, String series){
-        try {
-            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
-            Connection conn = DriverManager.getConnection("jdbc:ucanaccess://"+ dBPath);
+        String dBPath = System.getProperty("user.dir") + "/Data.accdb";
+        try (Connection conn = DriverManager.getConnection("jdbc:ucanaccess://"+ dBPath)) {
             String query = "INSERT INTO Subwoofer(ID, Model, SerieID) VALUES(?, ?, ?)";
             PreparedStatement s = conn.prepareStatement(query);
             s.setString(1, model.replace(" ", "").toLowerCase());

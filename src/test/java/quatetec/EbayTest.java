@@ -162,7 +162,9 @@ class EbayTest {
         assertEquals("330000000003", sealed.ebayItemNumberProperty().get());
         assertFalse(onFx(() -> sealed.setEbayitemNumber("BANDPASS", "1")));
 
+        // A blank line and a short row are skipped, not the end of the synchronization.
         File report = TestSupport.tempFile(".csv", "Line,ItemID,a,b,c,d,e,f,CustomLabel\n"
+                + "\n0,770000000007\n"
                 + "1,440000000004,a,b,c,d,e,f,X12_2_PORTED_SINGLE\n"
                 + "2,550000000005,a,b,c,d,e,f,X12_2_BANDPASS_SINGLE\n"
                 + "3,660000000006,a,b,c,d,e,f,NO-SKU\n");
@@ -173,6 +175,7 @@ class EbayTest {
         assertEquals("440000000004", link.data.get(0).ebayItemNumberProperty().get());
 
         File result = TestSupport.tempFile(".csv", "Line,Action,Status,a,b,c,d,e,f,ItemID\n"
+                + "\n0,Revise\n"
                 + "1,Revise,Failure,a,b,c,d,e,f,440000000004\n"
                 + "2,Revise,Success,a,b,c,d,e,f,330000000003\n"
                 + "3,Revise,Failure,a,b,c,d,e,330000000003\n");
