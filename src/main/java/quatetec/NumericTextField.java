@@ -2,6 +2,7 @@ package quatetec;
 
 import javafx.event.EventHandler;
 import javafx.scene.control.TextField;
+import javafx.scene.input.Clipboard;
 import javafx.scene.input.KeyEvent;
 
 import org.apache.commons.lang.StringUtils;
@@ -10,7 +11,7 @@ public class NumericTextField extends TextField {
     public NumericTextField() {
     super();
         // Typed characters are limited to digits and a single dot, and a dot may not be the first
-        // character. The filter sees only KEY_TYPED events, so pasted text is not checked.
+        // character. The filter sees only KEY_TYPED events; paste() checks pasted text.
         addEventFilter(KeyEvent.KEY_TYPED, new EventHandler<KeyEvent>() {
 
             @Override
@@ -23,6 +24,21 @@ public class NumericTextField extends TextField {
                             inputevent.consume();
             }
         });
+    }
+
+    /**
+     * Pastes only when the field would then hold nothing but digits and at most one dot.
+     */
+    @Override
+    public void paste() {
+        String pasted = Clipboard.getSystemClipboard().getString();
+        if (pasted == null)
+            return;
+        // The field itself drops control characters, such as a trailing line break, from a paste.
+        pasted = pasted.replaceAll("\\p{Cntrl}", "");
+        String after = getText().substring(0, getSelection().getStart()) + pasted + getText().substring(getSelection().getEnd());
+        if (after.matches("\\d*\\.?\\d*"))
+            super.paste();
     }
 
     /**

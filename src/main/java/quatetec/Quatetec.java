@@ -1210,8 +1210,8 @@ public class Quatetec extends Application {
         b5.setOnMouseClicked(new EventHandler<MouseEvent>() {
             @Override
             public void handle(MouseEvent t) {
-                // The kind of the shown enclosure picks the branch. Anything not ported is cast as
-                // sealed, so the view must hold an enclosure.
+                // The kind of the shown enclosure picks the branch. With no enclosure shown,
+                // nothing is done.
                 if (enclosureInfoListView.getEnclosure() instanceof BOOMPortedEnclosure) {
                     BOOMPortedEnclosure enclosure = (BOOMPortedEnclosure) enclosureInfoListView.getEnclosure();
                     ArrayList<EnclosureRecommendation> pers = new ArrayList<>();
@@ -1225,7 +1225,7 @@ public class Quatetec extends Application {
                     else{
                         JOptionPane.showMessageDialog(null, "Enclosure could not be saved into the database as a favorite.");                        
                     }
-                } else {
+                } else if (enclosureInfoListView.getEnclosure() instanceof BOOMSealedEnclosure) {
                     BOOMSealedEnclosure enclosure = (BOOMSealedEnclosure) enclosureInfoListView.getEnclosure();
                     ArrayList<EnclosureRecommendation> sers = new ArrayList<>();
                     sers.add(enclosure.getRecommendationUsed());
@@ -1263,7 +1263,7 @@ public class Quatetec extends Application {
                     } else {
                         JOptionPane.showMessageDialog(null, "No combination found for all stages.");
                     }
-                } else {
+                } else if (enclosureInfoListView.getEnclosure() instanceof BOOMSealedEnclosure) {
                     ArrayList<EnclosureRecommendation> pers = findStageSERCombination(getSubwoofer(), (SealedEnclosureRecommendation) enclosureInfoListView.getEnclosure().getRecommendationUsed());
                     if (pers != null) {
                         boolean saved = saveFavoriteER(getSubwoofer(), pers);
@@ -1626,6 +1626,8 @@ public class Quatetec extends Application {
     
         try {
           image = ImageIO.read(new URL(fileName));
+          // ImageIO gives null for a file it cannot decode.
+          if (image == null) return null;
           // Pixels are copied as packed ARGB ints, the form RGBLuminanceSource takes.
           // HybridBinarizer then reduces them to black and white.
           int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
@@ -1707,9 +1709,8 @@ public class Quatetec extends Application {
         // Nothing to save counts as success.
         if(ers == null || ers.isEmpty()) return true;
         
-        try {
-            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
-            Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" + dBPath);
+        String dBPath = System.getProperty("user.dir") + "/Data.accdb";
+        try (Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" + dBPath)) {
             Statement s = conn.createStatement();
             
             // The first element decides the table, so all recommendations in one call must be of
@@ -2023,8 +2024,8 @@ public class Quatetec extends Application {
                 }
                 else{
                     // Rows that yield no enclosure are left out, and their brand and model are
-                    // printed.
-                    System.out.println(sub.getBrand() + "|" + model);
+                    // printed. The brand is null when the model is no longer in the tree.
+                    System.out.println((sub != null ? sub.getBrand() : null) + "|" + model);
                 }
             }
         } catch (SQLException ex) {
@@ -2104,8 +2105,11 @@ public class Quatetec extends Application {
                 
                 Subwoofer sub = findSubInTree(model, treeView.getRoot());
                 BOOMSealedEnclosure enclosure = makeEnclosure(stage, sr, sub);
-                enclosure.setEbayItemNumber(ebayItemNumber);
-                ret.add(enclosure);
+                // As for the new listings, rows that yield no enclosure are left out.
+                if(enclosure != null){
+                    enclosure.setEbayItemNumber(ebayItemNumber);
+                    ret.add(enclosure);
+                }
             }
         } catch (SQLException ex) {
             System.out.println(ex);
@@ -2145,9 +2149,10 @@ public class Quatetec extends Application {
                 
                 Subwoofer sub = findSubInTree(model, treeView.getRoot());
                 BOOMPortedEnclosure enclosure = makeEnclosure(stage, pr, sub);
-                enclosure.setEbayItemNumber(ebayItemNumber);
-                
-                ret.add(enclosure);
+                if(enclosure != null){
+                    enclosure.setEbayItemNumber(ebayItemNumber);
+                    ret.add(enclosure);
+                }
             }
         } catch (SQLException ex) {
             System.out.println(ex);
@@ -2233,9 +2238,8 @@ public class Quatetec extends Application {
     }
     
     public void displayFavoriteSER() {
-        try {
-            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
-            Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" + dBPath);
+        String dBPath = System.getProperty("user.dir") + "/Data.accdb";
+        try (Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" + dBPath)) {
             String query = "SELECT Width, Height, Depth, NetVolume, EbayItemNumber FROM Sealed "
                     + "WHERE Stage = ? AND Format = ? "
                     + "AND SubwooferID = ?";
@@ -2278,9 +2282,8 @@ public class Quatetec extends Application {
     }
     
     public void displayFavoritePER(){
-        try {
-            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
-            Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" + dBPath);
+        String dBPath = System.getProperty("user.dir") + "/Data.accdb";
+        try (Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" + dBPath)) {
             String query = "SELECT Width, Height, Depth, PortWidth, NetVolume, FB, EbayItemNumber FROM Ported "
                     + "WHERE Stage = ? AND Format = ? "
                     + "AND SubwooferID = ?";
@@ -2650,6 +2653,9 @@ public class Quatetec extends Application {
          * and the list held so far is returned, so the service still succeeds.
          */
         protected Task<ArrayList<PortedEnclosureRecommendation>> createTask() {
+            // start() calls this on the FX thread, so the subwoofer is read from the fields and
+            // its labels are set here, not on the task's thread.
+            final Subwoofer sub = getSubwoofer();
             return new Task<ArrayList<PortedEnclosureRecommendation>>() {
                 @Override
                 protected ArrayList<PortedEnclosureRecommendation> call() {
@@ -2667,11 +2673,11 @@ public class Quatetec extends Application {
                     try {                        
                         BOOMPortedEnclosure enclosure;
                         if(stage == 1)
-                            enclosure = new BOOMPortedEnclosure(getSubwoofer(), mdf75, mdf75, mdf25, .015625, null);
+                            enclosure = new BOOMPortedEnclosure(sub, mdf75, mdf75, mdf25, .015625, null);
                         else if(stage == 2)
-                            enclosure = new Stage2PortedEnclosure(getSubwoofer(), mdf75, mdf75, mdf25, .015625, null);
+                            enclosure = new Stage2PortedEnclosure(sub, mdf75, mdf75, mdf25, .015625, null);
                         else
-                            enclosure = new THNDRPortedEnclosure(getSubwoofer(), mdf75, mdf100, mdf25, .015625, null);
+                            enclosure = new THNDRPortedEnclosure(sub, mdf75, mdf100, mdf25, .015625, null);
                     
                         // generateR receives the width this helper was created for. Helpers built
                         // from a stored restriction pass 0.
@@ -2707,6 +2713,7 @@ public class Quatetec extends Application {
         }
 
         protected Task<ArrayList<SealedEnclosureRecommendation>> createTask() {
+            final Subwoofer sub = getSubwoofer();
             return new Task<ArrayList<SealedEnclosureRecommendation>>() {
                 @Override
                 protected ArrayList<SealedEnclosureRecommendation> call() {
@@ -2722,11 +2729,11 @@ public class Quatetec extends Application {
                     try {                        
                         BOOMSealedEnclosure enclosure;
                         if(stage == 1)
-                            enclosure = new BOOMSealedEnclosure(getSubwoofer(), mdf75, mdf75, mdf25, .015625, null);
+                            enclosure = new BOOMSealedEnclosure(sub, mdf75, mdf75, mdf25, .015625, null);
                         else if(stage == 2)
-                            enclosure = new PROSealedEnclosure(getSubwoofer(), mdf75, mdf75, mdf25, .015625, null);
+                            enclosure = new PROSealedEnclosure(sub, mdf75, mdf75, mdf25, .015625, null);
                         else
-                            enclosure = new THNDRSealedEnclosure(getSubwoofer(), mdf100, mdf100, mdf25, .015625, null);
+                            enclosure = new THNDRSealedEnclosure(sub, mdf100, mdf100, mdf25, .015625, null);
                     
                         ser = enclosure.generateR(sr, stage, width);
                     } catch (Exception ex) {

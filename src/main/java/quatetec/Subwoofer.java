@@ -1,6 +1,7 @@
 package quatetec;
 
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -236,5 +237,13 @@ public class Subwoofer {
         }
         
         return false;
+    }
+    
+    @Override
+    public int hashCode(){
+        // Built from the same eight specs as equals. Adding 0.0 turns -0.0 into 0.0, which == counts
+        // as equal.
+        return Objects.hash(size + 0.0, mountingDiameter + 0.0, mountingDepth + 0.0, displacement + 0.0,
+                sealedNetVolume + 0.0, portedNetVolume + 0.0, portedArea + 0.0, tuningFrequency + 0.0);
     }
 }

@@ -74,6 +74,19 @@ class EbayTest {
         }
     }
 
+    /** A favorite of a model that is no longer in the tree. */
+    private static void addOrphan(String table, String itemNumber) throws Exception {
+        try (Connection c = TestSupport.db()) {
+            PreparedStatement s = c.prepareStatement("Ported".equals(table)
+                    ? "INSERT INTO Ported(Stage, Format, SubwooferID, Width, Height, Depth, PortWidth, NetVolume, FB, EbayItemNumber) "
+                            + "VALUES('2', 'Single', 'GONE', 20, 15, 17, 4, 2, 33, ?)"
+                    : "INSERT INTO Sealed(Stage, Format, SubwooferID, Width, Height, Depth, NetVolume, EbayItemNumber) "
+                            + "VALUES('1', 'Single', 'GONE', 17, 15, 16, 1.25, ?)");
+            s.setString(1, itemNumber);
+            s.executeUpdate();
+        }
+    }
+
     /** The CSV columns of a listing row, the quoted description counted as one. */
     private static String[] columns(String row) {
         return row.replaceAll("\"(?:[^\"]|\"\")*\"", "DESCRIPTION").split(",", -1);
@@ -82,6 +95,7 @@ class EbayTest {
     @Test
     void newListingFileListsFavoritesWithoutItemNumberAndWritesTheirQrCodes() throws Exception {
         setItemNumber("Sealed", "");
+        addOrphan("Sealed", "");
         ArrayList<Enclosure> enclosures = app.getPortedEnclosuresForInsert();
         enclosures.addAll(app.getSealedEnclosuresForInsert());
         assertEquals(2, enclosures.size());
@@ -109,6 +123,7 @@ class EbayTest {
     @Test
     void updateListingFileRevisesFavoritesWithAnItemNumber() throws Exception {
         setItemNumber("Ported", "110000000001");
+        addOrphan("Ported", "990000000009");
         ArrayList<Enclosure> enclosures = app.getPortedEnclosuresForUpdate();
         enclosures.addAll(app.getSealedEnclosuresForUpdate());
         assertEquals(1, enclosures.size());

@@ -322,6 +322,7 @@ class EnclosureRulesTest {
         assertFalse(new Subwoofer("a", "b", "c", 5, 5, 1.9, .01, 0, 0, 0, 0, null, null).validateSubPhysical());
         assertFalse(new Subwoofer("a", "b", "c", 5, 5, 2, .009, 0, 0, 0, 0, null, null).validateSubPhysical());
         assertEquals(x12, TestSupport.twelveInch("Other", "Y"));
+        assertEquals(x12.hashCode(), TestSupport.twelveInch("Other", "Y").hashCode());
         assertFalse(x12.equals(new Subwoofer("Acme Audio", "Line", "X12", 12, 11.125, 6.5, 0.15, 1.25, 2.0, 0, 34, null, null)));
     }
 
