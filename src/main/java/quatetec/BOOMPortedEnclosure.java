@@ -273,14 +273,14 @@ public class BOOMPortedEnclosure implements PortedEnclosure{
             data = data.replace("varqrcode", qrCodeURL);
             return data;
         } catch (Exception ex) {
+            Logger.getLogger(BOOMPortedEnclosure.class.getName()).log(Level.SEVERE, null, ex);
             return "";
         }
     }
     
     public String getEbayItemNumber() {
-        try {
-            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
-            Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" + dBPath);
+        String dBPath = System.getProperty("user.dir") + "/Data.accdb";
+        try (Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" + dBPath)) {
             String query = "SELECT ebayItemNumber FROM Linkage WHERE SKU = ?";
             PreparedStatement s = conn.prepareStatement(query);
             s.setString(1, getSKU());
@@ -374,7 +374,7 @@ public class BOOMPortedEnclosure implements PortedEnclosure{
             parts.add(p);
         parts.add(makeFloorDual("FLOOR"));
         parts.add(makeFloorDual("ROOF"));
-        parts.add(makeBaffleDual("BAFFLE"));
+        parts.add(makeBaffleDual("BAFFLE", getBaffle()));
     }
     
     public void addShippingParts(String version){
@@ -985,13 +985,13 @@ public class BOOMPortedEnclosure implements PortedEnclosure{
         return baffle;
     }
     
-    public Part makeBaffleDual(String name){
+    public Part makeBaffleDual(String name, Material mat){
         Dimensions enclosureSize=recommendationUsed.getDimension();
         
         double extra=enclosureSize.getWidth()-structure.getDimension().getDepth();
         Dimensions baffleDimension=new Dimensions(enclosureSize.getWidth()+extra, enclosureSize.getHeight(), 0.0);
         SlotPort port=recommendationUsed.getPort();
-        Part baffle=new Part(name,baffleDimension,structure);
+        Part baffle=new Part(name,baffleDimension,mat);
         
         String data=DXFHelper.getRectangle(baffleDimension, "OUTERCHAIN");
         baffle.addElement(data);
@@ -1133,15 +1133,13 @@ public class BOOMPortedEnclosure implements PortedEnclosure{
                 // divided by the sheet's own area in square feet.
                 cost += (totalNestingArea(material)/144)*(material.getPrice()/((material.getDimension().getWidth()*material.getDimension().getHeight())/144));
             }
-            // Double formats return twice the summed cost.
-            if(!getRecommendationUsed().isDouble())
-                return cost;
+            // Double formats are not doubled here: their parts already span both chambers.
+            return cost;
         } catch (Exception ex) {
             Logger.getLogger(BOOMPortedEnclosure.class.getName()).log(Level.SEVERE, null, ex);
             // -1 reports a part-building failure here, not a cost.
             return -1;
         }
-        return cost*2;
     }
     
     public double costCarpet(){

@@ -308,16 +308,15 @@ public class BOOMSealedEnclosure implements Enclosure {
 
             return data;
         } catch (Exception ex) {
+            Logger.getLogger(BOOMSealedEnclosure.class.getName()).log(Level.SEVERE, null, ex);
            return "";
         }
     }
 
     public String getEbayItemNumber() {
         
-        try {
-            
-            String dBPath = System.getProperty("user.dir") + "/Data.accdb";
-            Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" + dBPath);
+        String dBPath = System.getProperty("user.dir") + "/Data.accdb";
+        try (Connection conn = DriverManager.getConnection("jdbc:ucanaccess://" + dBPath)) {
             
             String query = "SELECT ebayItemNumber FROM Linkage WHERE SKU = ?";
             PreparedStatement s = conn.prepareStatement(query);
@@ -406,9 +405,8 @@ public class BOOMSealedEnclosure implements Enclosure {
     }
     
     public void createDual() {
-        // Only the two sides are produced for the dual format.
-        parts.add(makeSide("SIDE LEFT", 2));
-        parts.add(makeSide("SIDE RIGHT", 2));
+        // Each chamber has the parts of a single enclosure; costs and weight count them twice.
+        createSingle();
     }
 
     public void addShippingParts(String version) {
@@ -564,8 +562,12 @@ public class BOOMSealedEnclosure implements Enclosure {
             weight += ((nestingVolume / 1728) * material.getDensity());
         }
 
-        // A flat 2 is added to every weight.
+        // A flat 2 is added to every weight. A double format weighs as two enclosures, as it is
+        // costed.
         weight += 2;
+        if (getRecommendationUsed().isDouble()) {
+            weight *= 2;
+        }
         return weight;
     }
 
@@ -580,8 +582,11 @@ public class BOOMSealedEnclosure implements Enclosure {
             // thickness. For example, 15 wide with 0.75 walls gives 29.25.
             Dimensions newDimension = new Dimensions((ret.getWidth() * 2) - getStructure().getDimension().getDepth(), ret.getHeight(), ret.getDepth());
             return newDimension;
+        } else if (getRecommendationUsed().isTripple()) {
+            // Three chambers share two walls: 15 wide with 0.75 walls gives 43.5.
+            return new Dimensions((ret.getWidth() * 3) - (getStructure().getDimension().getDepth() * 2), ret.getHeight(), ret.getDepth());
         }
-        // Formats that are neither "single" nor double give null, and callers such as
+        // Formats that are neither "single", double nor tripple give null, and callers such as
         // calcShippingDimension and handlingColor then dereference it.
         return null;
     }

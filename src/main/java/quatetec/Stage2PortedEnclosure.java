@@ -83,8 +83,8 @@ public class Stage2PortedEnclosure extends BOOMPortedEnclosure {
         // rather than the mirrored one from makeRoof.
         addParts(makeFloorDual("FLOOR"));
         addParts(makeFloorDual("ROOF"));
-        addParts(makeBaffleDual("BAFFLE"));
-        addParts(makeBaffleDual("FRONT"));
+        addParts(makeBaffleDual("BAFFLE", getBaffle()));
+        addParts(makeBaffleDual("FRONT", getStructure()));
         addParts(makeBrace("BRACE-LEFT"));
         addParts(makeBrace("BRACE-RIGHT"));
 
@@ -589,9 +589,9 @@ public class Stage2PortedEnclosure extends BOOMPortedEnclosure {
         if (maxEdge < 0.5) {
 
             System.out.println("internal brace edge correction required : max edge = " + maxEdge);
-            // Shrinks the outer ring by twice the shortfall so each side edge becomes 0.5. Once
-            // maxEdge is below -0.25 this takes outRadius under innerRadius.
-            outRadius = outRadius - (0.5 - maxEdge) * 2;
+            // Shrinks the outer ring by the shortfall, which widens each side edge to 0.5. Once
+            // maxEdge is below -1 this takes outRadius under innerRadius.
+            outRadius = outRadius - (0.5 - maxEdge);
             maxEdge = 0.5;
 
         }

@@ -45,8 +45,8 @@ public class THNDRPortedEnclosure extends Stage2PortedEnclosure {
     addParts(makeFloorDual("FLOOR"));
     // The roof has the same outline as the floor.
     addParts(makeFloorDual("ROOF"));
-    addParts(makeBaffleDual("BAFFLE"));
-    addParts(makeBaffleDual("FRONT"));
+    addParts(makeBaffleDual("BAFFLE", getBaffle()));
+    addParts(makeBaffleDual("FRONT", getStructure()));
     addParts(makeBrace("BRACE-LEFT"));
     addParts(makeBrace("BRACE-RIGHT"));
     // Two chambers give eight corner supports, drawn as one part.

@@ -179,13 +179,25 @@ class EnclosureRulesTest {
         assertEquals(2 * single.costCarpet(), dual.costCarpet(), 1e-9);
         assertEquals(2 * single.costNails(), dual.costNails(), 1e-9);
         assertEquals(9.0, dual.costTerminalCup());
-        assertTrue(dual.costMdf() > 2 * single.costMdf());
+        // The dual parts span both chambers, so their nested MDF is costed once.
+        double mdf = 0;
+        for (Part p : dual.getParts()) {
+            Dimensions sheet = p.getMaterial().getDimension();
+            mdf += p.getArea() * 1.25 / (sheet.getWidth() * sheet.getHeight()) * p.getMaterial().getPrice();
+        }
+        assertEquals(mdf, dual.costMdf(), 1e-9);
         assertTrue(names(dual).contains("DIVIDER"));
 
         BOOMSealedEnclosure sealed = new BOOMSealedEnclosure(x12, MDF75, MDF75, MDF25, .015625,
                 new SealedEnclosureRecommendation(45, new Dimensions(17, 15, 16), 1.25, "Double", "carpet", 0.75));
         assertEquals(17 * 2 - 0.718, sealed.getRealDimensions().getWidth(), 1e-9);
         assertEquals(2 * MaterialPrices.SCREW.cost() * 20, sealed.costScrews(), 1e-9);
+        // A sealed double is two single enclosures' parts, costed and weighed twice.
+        BOOMSealedEnclosure sealedOne = new BOOMSealedEnclosure(x12, MDF75, MDF75, MDF25, .015625,
+                new SealedEnclosureRecommendation(45, new Dimensions(17, 15, 16), 1.25, "Single", "carpet", 0.75));
+        assertEquals(names(sealedOne), names(sealed));
+        assertEquals(2 * sealedOne.costMdf(), sealed.costMdf(), 1e-9);
+        assertEquals(2 * sealedOne.calculateWeight(true), sealed.calculateWeight(true), 1e-9);
     }
 
     @Test
@@ -221,13 +233,17 @@ class EnclosureRulesTest {
         assertTrue(pro.containsAll(List.of("FRONT", "BRACE")));
         THNDRPortedEnclosure thndr = new THNDRPortedEnclosure(x12, MDF75, MDF100, MDF25, .015625, per);
         assertTrue(names(thndr).containsAll(List.of("SUPPORT-4X", "PORT SUPPORT", "BRACE")));
-        for (Part p : thndr.getParts()) {
-            String material = p.getName().equals("BAFFLE") ? "1 MDF" : p.getName().startsWith("SHIPPING F") ? "1-4 MDF" : "3-4 MDF";
-            assertEquals(material, p.getMaterial().getName(), p.getName());
-        }
-        List<String> dual = names(new THNDRPortedEnclosure(x12, MDF75, MDF100, MDF25, .015625,
-                new PortedEnclosureRecommendation(1, per.getDimension(), per.getPort(), 2, 33, "Double IP", "carpet", 0.718)));
+        THNDRPortedEnclosure thndrDual = new THNDRPortedEnclosure(x12, MDF75, MDF100, MDF25, .015625,
+                new PortedEnclosureRecommendation(1, per.getDimension(), per.getPort(), 2, 33, "Double IP", "carpet", 0.718));
+        List<String> dual = names(thndrDual);
         assertTrue(dual.containsAll(List.of("DIVIDER", "PORT-LEFT", "PORT-RIGHT", "BRACE-LEFT", "BRACE-RIGHT", "SUPPORT-8X", "PORT SUPPORT-2X")));
+        // Single and dual alike, only the baffle is cut from the baffle material.
+        for (THNDRPortedEnclosure e : List.of(thndr, thndrDual)) {
+            for (Part p : e.getParts()) {
+                String material = p.getName().equals("BAFFLE") ? "1 MDF" : p.getName().startsWith("SHIPPING F") ? "1-4 MDF" : "3-4 MDF";
+                assertEquals(material, p.getMaterial().getName(), p.getName());
+            }
+        }
 
         SealedEnclosureRecommendation ser = new SealedEnclosureRecommendation(45, new Dimensions(17, 15, 16), 1.25, "Single", "carpet", 0.75);
         assertEquals(List.of("BACK", "SIDE LEFT", "SIDE RIGHT", "FLOOR", "ROOF", "BAFFLE", "SHIPPING SIDE 2X", "SHIPPING FLOOR AND ROOF",
@@ -259,6 +275,12 @@ class EnclosureRulesTest {
         assertTrue(e.makeFloor().getDXFInfo().contains("8\nPOCKET\n10\n" + (0.718 + e.getRecommendationUsed().getPort().getWidth())));
         assertTrue(new Stage2PortedEnclosure(x12, MDF75, MDF75, MDF25, .015625, e.getRecommendationUsed()).makeBrace("BRACE")
                 .getDXFInfo().contains("0\nARC\n8\nINNERCHAIN"));
+        // A 3.75 port in a 20 wide box leaves the brace about 1 too narrow for its ring, which is
+        // then shrunk by that much and still drawn around the hole.
+        PortedEnclosureRecommendation narrow = new PortedEnclosureRecommendation(90, d, new SlotPort(new Dimensions(3.75, 13.5, 20), null),
+                2, 33, "Single", "carpet", 0.718);
+        String brace = new Stage2PortedEnclosure(x12, MDF75, MDF75, MDF25, .015625, narrow).makeBrace("BRACE").getDXFInfo();
+        assertTrue(brace.contains("0\nARC\n8\nINNERCHAIN") && !brace.contains("NaN"), brace);
     }
 
     @Test
@@ -311,6 +333,11 @@ class EnclosureRulesTest {
                 new SealedEnclosureRecommendation(45, new Dimensions(17, 15, 16), 1.25, "Double", "carpet", 0.75));
         assertEquals("STAGE 1 - DUAL SEALED SUBWOOFER MDF ENCLOSURE FOR ACME AUDIO X12 WITH A VERY LONG MODEL NAME FOR TITLES",
                 s.generateEbayTitle());
+        BOOMSealedEnclosure tripple = new BOOMSealedEnclosure(x12, MDF75, MDF75, MDF25, .015625,
+                new SealedEnclosureRecommendation(45, new Dimensions(17, 15, 16), 1.25, "Tripple", "carpet", 0.75));
+        assertEquals(17 * 3 - 2 * 0.718, tripple.getRealDimensions().getWidth(), 1e-9);
+        assertTrue(tripple.generateInsertEbayFX(new ArrayList<>(profiters), ebay, paypal)
+                .startsWith("Add,50564,169416,STAGE 1 - TRIPPLE SEALED SUBWOOFER MDF ENCLOSURE FOR ACME AUDIO X12 SUB BOX,"));
     }
 
     @Test
