@@ -36,6 +36,7 @@ final class TestSupport {
 
     static final List<String> messages = Collections.synchronizedList(new ArrayList<>());
     private static final Set<java.awt.Window> seen = Collections.newSetFromMap(new java.util.WeakHashMap<>());
+    private static final java.util.Map<java.awt.Window, Long> shownAt = new java.util.WeakHashMap<>();
     private static boolean started;
 
     static final Material MDF75 = new Material("3-4 MDF", 0.75, 23.00, new Dimensions(48, 96, 0.718), 31.60);
@@ -73,6 +74,13 @@ final class TestSupport {
                     if (pane != null) {
                         messages.add(String.valueOf(pane.getMessage()));
                     }
+                    shownAt.put(w, System.currentTimeMillis());
+                }
+                // A modal dialog closed before its show() starts waiting leaves the showing thread
+                // waiting for good, so each dialog is left up for 200 ms first.
+                Long at = shownAt.get(w);
+                if (at != null && System.currentTimeMillis() - at >= 200) {
+                    shownAt.remove(w);
                     SwingUtilities.invokeLater(w::dispose);
                 }
             }
