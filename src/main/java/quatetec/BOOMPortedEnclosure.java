@@ -1162,7 +1162,7 @@ public class BOOMPortedEnclosure implements PortedEnclosure{
         double topPerimeter = getRecommendationUsed().getDimension().getWidth()*2 + getRecommendationUsed().getDimension().getDepth()*2;
         // Sums two front and two top perimeters, halves the total, then prices that as a nail
         // count.
-        double temp = ((frontPerimeter*2)+(topPerimeter*2))/2*MaterialPrices.NAIL.cost();
+        double temp = ((frontPerimeter*2)+(topPerimeter*2))/nailSpacing*MaterialPrices.NAIL.cost();
         if(getRecommendationUsed().isDouble())
             return temp*2;
         return temp;
@@ -1170,7 +1170,7 @@ public class BOOMPortedEnclosure implements PortedEnclosure{
     
     public double costScrews(){
         // A fixed 20 screws per chamber.
-        double temp = 20*MaterialPrices.SCREW.cost();
+        double temp = screws*MaterialPrices.SCREW.cost();
         if(getRecommendationUsed().isDouble())
             return temp*2;
         return temp;

@@ -426,7 +426,7 @@ public class BOOMSealedEnclosure implements Enclosure {
     public Part makeShippingSideV1(String name) {
         
         Dimensions enclosureSize = recommendationUsed.getDimension();
-        Dimensions sideDimension = new Dimensions(enclosureSize.getDepth() + 3.0 / 16.0, enclosureSize.getHeight() + 3.0 / 16.0, 0);
+        Dimensions sideDimension = new Dimensions(enclosureSize.getDepth() + CARPETTHICKNESS, enclosureSize.getHeight() + CARPETTHICKNESS, 0);
         Part side = new Part(name, sideDimension, structure);
         
         String data = DXFHelper.getRectangle(sideDimension, "OUTERCHAIN");
@@ -440,7 +440,7 @@ public class BOOMSealedEnclosure implements Enclosure {
         Dimensions enclosureSize = recommendationUsed.getDimension();
         // Width adds two structure thicknesses so floor and roof cover the shipping sides, plus
         // 3/16 clearance. For example, 20 + 0.1875 + 1.5 = 21.6875.
-        Dimensions sideDimension = new Dimensions(enclosureSize.getWidth() + 3.0 / 16.0 + (structure.getDimension().getDepth() * 2), enclosureSize.getDepth() + 3.0 / 16.0, 0);
+        Dimensions sideDimension = new Dimensions(enclosureSize.getWidth() + CARPETTHICKNESS + (structure.getDimension().getDepth() * 2), enclosureSize.getDepth() + CARPETTHICKNESS, 0);
         Part side = new Part(name, sideDimension, shipping);
         
         String data = DXFHelper.getRectangle(sideDimension, "OUTERCHAIN");
@@ -453,7 +453,7 @@ public class BOOMSealedEnclosure implements Enclosure {
         
         Dimensions enclosureSize = recommendationUsed.getDimension();
         // Height adds two shipping thicknesses so front and back cover floor and roof.
-        Dimensions sideDimension = new Dimensions(enclosureSize.getWidth() + 3.0 / 16.0 + (structure.getDimension().getDepth() * 2), enclosureSize.getHeight() + shipping.getDimension().getDepth() * 2 + 3.0 / 16.0, 0);
+        Dimensions sideDimension = new Dimensions(enclosureSize.getWidth() + CARPETTHICKNESS + (structure.getDimension().getDepth() * 2), enclosureSize.getHeight() + shipping.getDimension().getDepth() * 2 + CARPETTHICKNESS, 0);
         Part side = new Part(name, sideDimension, shipping);
 
         String data = DXFHelper.getRectangle(sideDimension, "OUTERCHAIN");
@@ -465,7 +465,7 @@ public class BOOMSealedEnclosure implements Enclosure {
     public Part makeShippingSide(String name) {
         
         Dimensions enclosureSize = recommendationUsed.getDimension();
-        Dimensions sideDimension = new Dimensions(enclosureSize.getDepth() + 2* structure.getDimension().getDepth() + 3.0 / 16.0, enclosureSize.getHeight() + 2 * structure.getDimension().getDepth() + 3.0 / 16.0, 0);
+        Dimensions sideDimension = new Dimensions(enclosureSize.getDepth() + 2* structure.getDimension().getDepth() + CARPETTHICKNESS, enclosureSize.getHeight() + 2 * structure.getDimension().getDepth() + CARPETTHICKNESS, 0);
         Part side = new Part(name, sideDimension, structure);
 
         String data = DXFHelper.getRectangle(sideDimension, "OUTERCHAIN");
@@ -492,7 +492,7 @@ public class BOOMSealedEnclosure implements Enclosure {
         final double EDGERETURN = 12;
         
         Dimensions enclosureSize = recommendationUsed.getDimension();
-        Dimensions sideDimension = new Dimensions(EDGERETURN, enclosureSize.getHeight() + 2 * structure.getDimension().getDepth() + 3.0 / 16.0, 0);
+        Dimensions sideDimension = new Dimensions(EDGERETURN, enclosureSize.getHeight() + 2 * structure.getDimension().getDepth() + CARPETTHICKNESS, 0);
         Part bracket = new Part(name, sideDimension, structure);
 
         String data = DXFHelper.getRectangle(sideDimension, "OUTERCHAIN");
@@ -506,7 +506,7 @@ public class BOOMSealedEnclosure implements Enclosure {
         final double EDGERETURN = 12;
         
         Dimensions enclosureSize = recommendationUsed.getDimension();
-        Dimensions sideDimension = new Dimensions(EDGERETURN, enclosureSize.getDepth() + 3.0 / 16.0, 0);
+        Dimensions sideDimension = new Dimensions(EDGERETURN, enclosureSize.getDepth() + CARPETTHICKNESS, 0);
         Part bracket = new Part(name, sideDimension, structure);
 
         String data = DXFHelper.getRectangle(sideDimension, "OUTERCHAIN");

@@ -196,9 +196,9 @@ public class PROSealedEnclosure extends BOOMSealedEnclosure {
         // The pocket runs lengthwise, 0.1875 beyond the structural thickness at each end; its top
         // sits at mid height plus half a thickness, and the tolerance only lowers its bottom edge.
         // Points go bottom-left, top-left, top-right, bottom-right.
-        point.add(new Point(getStructure().getDimension().getDepth() - .1875, (floorDimension.getHeight()) / 2.0 - getStructure().getDimension().getDepth() / 2.0 - .5 * getPocketTolerance()));
+        point.add(new Point(getStructure().getDimension().getDepth() - pocketToolRadius, (floorDimension.getHeight()) / 2.0 - getStructure().getDimension().getDepth() / 2.0 - .5 * getPocketTolerance()));
         point.add(new Point(point.get(0).getX(), point.get(0).getY() + getStructure().getDimension().getDepth() + .5 * getPocketTolerance()));
-        point.add(new Point(floorDimension.getWidth() - getStructure().getDimension().getDepth() + .1875, point.get(1).getY()));
+        point.add(new Point(floorDimension.getWidth() - getStructure().getDimension().getDepth() + pocketToolRadius, point.get(1).getY()));
         point.add(new Point(point.get(2).getX(), point.get(0).getY()));
         theDXF = DXFHelper.getShape(point, "POCKET");
         floor.addElement(theDXF);
@@ -220,9 +220,9 @@ public class PROSealedEnclosure extends BOOMSealedEnclosure {
         floor.addElement(theDXF);
         //LENGTHWISE BUT RECTANGLE
         ArrayList<Point> point = new ArrayList<Point>();
-        point.add(new Point(getStructure().getDimension().getDepth() - .1875, (floorDimension.getHeight()) / 2.0 - getStructure().getDimension().getDepth() / 2.0 - .5 * getPocketTolerance()));
+        point.add(new Point(getStructure().getDimension().getDepth() - pocketToolRadius, (floorDimension.getHeight()) / 2.0 - getStructure().getDimension().getDepth() / 2.0 - .5 * getPocketTolerance()));
         point.add(new Point(point.get(0).getX(), point.get(0).getY() + getStructure().getDimension().getDepth() + .5 * getPocketTolerance()));
-        point.add(new Point(floorDimension.getWidth() - getStructure().getDimension().getDepth() + .1875, point.get(1).getY()));
+        point.add(new Point(floorDimension.getWidth() - getStructure().getDimension().getDepth() + pocketToolRadius, point.get(1).getY()));
         point.add(new Point(point.get(2).getX(), point.get(0).getY()));
         theDXF = DXFHelper.getShape(point, "POCKET");
         floor.addElement(theDXF);
@@ -243,6 +243,6 @@ public class PROSealedEnclosure extends BOOMSealedEnclosure {
         this.addParts(makeRoof());
         this.addParts(makeBaffle("BAFFLE", this.getBaffle()));
         this.addParts(makeBaffle("FRONT", this.getBaffle()));
-        this.addParts(makeBrace("BRACE", .5));
+        this.addParts(makeBrace("BRACE", groveInsetStock));
     }
 }

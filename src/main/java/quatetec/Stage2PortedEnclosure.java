@@ -180,7 +180,7 @@ public class Stage2PortedEnclosure extends BOOMPortedEnclosure {
         Point portBracePoint = new Point(((((Size) getRecommendationUsed().getPort().getPieces().get(0)).getWidth() -
                                            getStructure().getDimension().getDepth()) / 2) -
                                            getStructure().getDimension().getDepth() / 2,
-                                         -0.1875);
+                                         -pocketToolRadius);
 
         return portBracePoint;
 
@@ -286,16 +286,16 @@ public class Stage2PortedEnclosure extends BOOMPortedEnclosure {
         // Later get(n) calls depend on the exact insertion order, so adding or removing a point
         // shifts every later index. Starting 0.1875 below zero makes the pocket run past the panel
         // edge.
-        floorPoints.add(new Point(getStructure().getDimension().getDepth() + port.getWidth(), -0.1875)); //start the calculation offset for side panels
+        floorPoints.add(new Point(getStructure().getDimension().getDepth() + port.getWidth(), -pocketToolRadius)); //start the calculation offset for side panels
         floorPoints.add(new Point(floorPoints.get(0).getX(),
-                                  ((Size) getRecommendationUsed().getPort().getPieces().get(0)).getWidth() + 0.1875));
+                                  ((Size) getRecommendationUsed().getPort().getPieces().get(0)).getWidth() + pocketToolRadius));
         floorPoints.add(new Point(floorPoints.get(1).getX() + getStructure().getDimension().getDepth() + getPocketTolerance(),
                 floorPoints.get(1).getY()));
 
         if(port.lPort()){
 
-            floorPoints.add(new Point(floorPoints.get(2).getX(), floorPoints.get(2).getY() - 0.1875));
-            floorPoints.add(new Point(floorPoints.get(3).getX() + ((Size) getRecommendationUsed().getPort().getPieces().get(1)).getWidth() + 0.1875,
+            floorPoints.add(new Point(floorPoints.get(2).getX(), floorPoints.get(2).getY() - pocketToolRadius));
+            floorPoints.add(new Point(floorPoints.get(3).getX() + ((Size) getRecommendationUsed().getPort().getPieces().get(1)).getWidth() + pocketToolRadius,
                                       floorPoints.get(3).getY()));
             floorPoints.add(new Point(floorPoints.get(4).getX(),
                                       floorPoints.get(4).getY() - getStructure().getDimension().getDepth() - getPocketTolerance()));
@@ -303,7 +303,7 @@ public class Stage2PortedEnclosure extends BOOMPortedEnclosure {
             // The brace pocket is placed from getPortBracePoint, so moving the port wall pocket
             // moves this one too.
             floorPoints.add(new Point(floorPoints.get(2).getX(), getPortBracePoint().getX() + getStructure().getDimension().getDepth()));
-            floorPoints.add(new Point(enclosureSize.getWidth() - (getStructure().getDimension().getDepth()) + 0.1875,
+            floorPoints.add(new Point(enclosureSize.getWidth() - (getStructure().getDimension().getDepth()) + pocketToolRadius,
                                       floorPoints.get(7).getY()));
             floorPoints.add(new Point(floorPoints.get(8).getX(),
                                       floorPoints.get(8).getY() - getStructure().getDimension().getDepth() - getPocketTolerance()));
@@ -317,7 +317,7 @@ public class Stage2PortedEnclosure extends BOOMPortedEnclosure {
             floorPoints.add(new Point(floorPoints.get(2).getX(), getPortBracePoint().getX() +
                                       getStructure().getDimension().getDepth()));
             // The pocket runs 0.1875 past the inner face of the far side.
-            floorPoints.add(new Point(enclosureSize.getWidth() - (getStructure().getDimension().getDepth()) + 0.1875,
+            floorPoints.add(new Point(enclosureSize.getWidth() - (getStructure().getDimension().getDepth()) + pocketToolRadius,
                                       floorPoints.get(3).getY()));
             floorPoints.add(new Point(floorPoints.get(4).getX(),
                                       floorPoints.get(4).getY() - getStructure().getDimension().getDepth() - getPocketTolerance()));
@@ -364,14 +364,14 @@ public class Stage2PortedEnclosure extends BOOMPortedEnclosure {
         // The divider pocket is one thickness plus the tolerance wide, with the tolerance split
         // evenly between both sides, from W - t - tol/2 to W + tol/2.
         dividerPocket.add(new Point(enclosureSize.getWidth() - getStructure().getDimension().getDepth() -
-                          getPocketTolerance() / 2, -0.1875));
+                          getPocketTolerance() / 2, -pocketToolRadius));
         dividerPocket.add(new Point(enclosureSize.getWidth() - getStructure().getDimension().getDepth() -
-                          getPocketTolerance() / 2, enclosureSize.getDepth() + 0.1875 - calcFrontThickness() -
+                          getPocketTolerance() / 2, enclosureSize.getDepth() + pocketToolRadius - calcFrontThickness() -
                           getStructure().getDimension().getDepth()));
         dividerPocket.add(new Point(enclosureSize.getWidth() + getPocketTolerance() / 2,
-                          enclosureSize.getDepth() + 0.1875 - calcFrontThickness() -
+                          enclosureSize.getDepth() + pocketToolRadius - calcFrontThickness() -
                           getStructure().getDimension().getDepth()));
-        dividerPocket.add(new Point(enclosureSize.getWidth() + getPocketTolerance() / 2, -0.1875));
+        dividerPocket.add(new Point(enclosureSize.getWidth() + getPocketTolerance() / 2, -pocketToolRadius));
 
         //draw the hole for the divider after being inserted
 
@@ -411,16 +411,16 @@ public class Stage2PortedEnclosure extends BOOMPortedEnclosure {
         // Later get(n) calls depend on the exact insertion order, so adding or removing a point
         // shifts every later index. Starting 0.1875 below zero makes the pocket run past the panel
         // edge.
-        floorPoints.add(new Point(getStructure().getDimension().getDepth() + port.getWidth(), -0.1875)); //start the calculation offset for side panels
+        floorPoints.add(new Point(getStructure().getDimension().getDepth() + port.getWidth(), -pocketToolRadius)); //start the calculation offset for side panels
         floorPoints.add(new Point(floorPoints.get(0).getX(),
-                                  ((Size) getRecommendationUsed().getPort().getPieces().get(0)).getWidth() + 0.1875));
+                                  ((Size) getRecommendationUsed().getPort().getPieces().get(0)).getWidth() + pocketToolRadius));
         floorPoints.add(new Point(floorPoints.get(1).getX() + getStructure().getDimension().getDepth() + getPocketTolerance(),
                                   floorPoints.get(1).getY()));
 
         if(port.lPort()){
 
-            floorPoints.add(new Point(floorPoints.get(2).getX(), floorPoints.get(2).getY() - 0.1875));
-            floorPoints.add(new Point(floorPoints.get(3).getX() + ((Size) getRecommendationUsed().getPort().getPieces().get(1)).getWidth() + 0.1875,
+            floorPoints.add(new Point(floorPoints.get(2).getX(), floorPoints.get(2).getY() - pocketToolRadius));
+            floorPoints.add(new Point(floorPoints.get(3).getX() + ((Size) getRecommendationUsed().getPort().getPieces().get(1)).getWidth() + pocketToolRadius,
                                       floorPoints.get(3).getY()));
             floorPoints.add(new Point(floorPoints.get(4).getX(),
                                       floorPoints.get(4).getY() - getStructure().getDimension().getDepth() - getPocketTolerance()));
@@ -428,7 +428,7 @@ public class Stage2PortedEnclosure extends BOOMPortedEnclosure {
             // The brace pocket is placed from getPortBracePoint, so moving the port wall pocket
             // moves this one too.
             floorPoints.add(new Point(floorPoints.get(2).getX(), getPortBracePoint().getX() + getStructure().getDimension().getDepth()));
-            floorPoints.add(new Point(enclosureSize.getWidth() - (getStructure().getDimension().getDepth()) + 0.1875,
+            floorPoints.add(new Point(enclosureSize.getWidth() - (getStructure().getDimension().getDepth()) + pocketToolRadius,
                                       floorPoints.get(7).getY()));
             floorPoints.add(new Point(floorPoints.get(8).getX(),
                                       floorPoints.get(8).getY() - getStructure().getDimension().getDepth() - getPocketTolerance()));
@@ -442,7 +442,7 @@ public class Stage2PortedEnclosure extends BOOMPortedEnclosure {
             floorPoints.add(new Point(floorPoints.get(2).getX(), getPortBracePoint().getX() +
                                       getStructure().getDimension().getDepth()));
             // The pocket runs 0.1875 past the inner face of the far side.
-            floorPoints.add(new Point(enclosureSize.getWidth() - (getStructure().getDimension().getDepth()) + 0.1875,
+            floorPoints.add(new Point(enclosureSize.getWidth() - (getStructure().getDimension().getDepth()) + pocketToolRadius,
                                       floorPoints.get(3).getY()));
             floorPoints.add(new Point(floorPoints.get(4).getX(),
                                       floorPoints.get(4).getY() - getStructure().getDimension().getDepth() - getPocketTolerance()));
@@ -488,22 +488,22 @@ public class Stage2PortedEnclosure extends BOOMPortedEnclosure {
 
         // The roof outline mirrors the floor's: it is measured from the far edge, steps toward
         // smaller x and ends 0.1875 short of one thickness.
-        roofPoints.add(new Point(roofDimension.getWidth() - getStructure().getDimension().getDepth() - port.getWidth(), -0.1875)); //start the calculation offset for side panels
+        roofPoints.add(new Point(roofDimension.getWidth() - getStructure().getDimension().getDepth() - port.getWidth(), -pocketToolRadius)); //start the calculation offset for side panels
         roofPoints.add(new Point(roofPoints.get(0).getX(),
-                       ((Size) getRecommendationUsed().getPort().getPieces().get(0)).getWidth() + 0.1875));
+                       ((Size) getRecommendationUsed().getPort().getPieces().get(0)).getWidth() + pocketToolRadius));
         roofPoints.add(new Point(roofPoints.get(1).getX() - getStructure().getDimension().getDepth() - getPocketTolerance(),
                        roofPoints.get(1).getY()));
 
         if(port.lPort()){
 
-            roofPoints.add(new Point(roofPoints.get(2).getX(), roofPoints.get(2).getY() - 0.1875));
-            roofPoints.add(new Point(roofPoints.get(3).getX() - ((Size) getRecommendationUsed().getPort().getPieces().get(1)).getWidth() - 0.1875,
+            roofPoints.add(new Point(roofPoints.get(2).getX(), roofPoints.get(2).getY() - pocketToolRadius));
+            roofPoints.add(new Point(roofPoints.get(3).getX() - ((Size) getRecommendationUsed().getPort().getPieces().get(1)).getWidth() - pocketToolRadius,
                                      roofPoints.get(3).getY()));
             roofPoints.add(new Point(roofPoints.get(4).getX(),
                                      roofPoints.get(4).getY() - getStructure().getDimension().getDepth() - getPocketTolerance()));
             roofPoints.add(new Point(roofPoints.get(2).getX(), roofPoints.get(5).getY()));
             roofPoints.add(new Point(roofPoints.get(2).getX(), getPortBracePoint().getX() + getStructure().getDimension().getDepth()));
-            roofPoints.add(new Point(getStructure().getDimension().getDepth() - 0.1875,
+            roofPoints.add(new Point(getStructure().getDimension().getDepth() - pocketToolRadius,
                                      roofPoints.get(7).getY()));
             roofPoints.add(new Point(roofPoints.get(8).getX(),
                                      roofPoints.get(8).getY() - getStructure().getDimension().getDepth() - getPocketTolerance()));
@@ -516,7 +516,7 @@ public class Stage2PortedEnclosure extends BOOMPortedEnclosure {
 
             roofPoints.add(new Point(roofPoints.get(2).getX(), getPortBracePoint().getX() +
                                      getStructure().getDimension().getDepth()));
-            roofPoints.add(new Point(getStructure().getDimension().getDepth() - 0.1875,
+            roofPoints.add(new Point(getStructure().getDimension().getDepth() - pocketToolRadius,
                                      roofPoints.get(3).getY()));
             roofPoints.add(new Point(roofPoints.get(4).getX(),
                                      roofPoints.get(4).getY() - getStructure().getDimension().getDepth() - getPocketTolerance()));
@@ -551,7 +551,7 @@ public class Stage2PortedEnclosure extends BOOMPortedEnclosure {
         double height = enclosureSize.getHeight() - 1;
         // With a structure thickness of 0.75 the inset is 0.25, and it is added to the brace width
         // below.
-        double groveInset = getStructure().getDimension().getDepth() - 0.5;
+        double groveInset = getStructure().getDimension().getDepth() - groveInsetStock;
         Dimensions braceDimension = new Dimensions(enclosureSize.getWidth() -
                                                    getStructure().getDimension().getDepth() * 3 -
                                                    port.getWidth() + groveInset, height, 0);
