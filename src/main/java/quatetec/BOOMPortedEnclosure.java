@@ -781,7 +781,7 @@ public class BOOMPortedEnclosure implements PortedEnclosure{
         Dimensions enclosureSize=recommendationUsed.getDimension();
         SlotPort port=recommendationUsed.getPort();
         
-        double portWallLength=((Size)port.getPieces().get(0)).getWidth();
+        double portWallLength=port.getPieces().get(0).getWidth();
         // Port walls are the enclosure height less twice groveInsetStock.
         Dimensions portDimension=new Dimensions(portWallLength,enclosureSize.getHeight()-groveInsetStock*2,0.0);
         Part portWall=new Part("PORT"+chamber,portDimension,structure);
@@ -792,7 +792,7 @@ public class BOOMPortedEnclosure implements PortedEnclosure{
         
         // Only a folded port has a second piece. Straight ports produce a single wall.
         if(port.lPort()){
-            double portExtenstion=((Size)port.getPieces().get(1)).getWidth();
+            double portExtenstion=port.getPieces().get(1).getWidth();
             Dimensions portExtensionDimension=new Dimensions(portExtenstion,portDimension.getHeight(),0.0);
             Part portExtension=new Part("PORT EXTENSION"+chamber,portExtensionDimension,structure);
             
@@ -819,13 +819,13 @@ public class BOOMPortedEnclosure implements PortedEnclosure{
         // left edge and is stock thickness plus pocketTolerance wide. Its start is
         // pocketToolRadius below the board edge so the tool clears the end.
         floorPoints.add(new Point(structure.getDimension().getDepth()+port.getWidth(),-pocketToolRadius));
-        floorPoints.add(new Point(floorPoints.get(0).getX(),((Size)port.getPieces().get(0)).getWidth()+pocketToolRadius));
+        floorPoints.add(new Point(floorPoints.get(0).getX(),port.getPieces().get(0).getWidth()+pocketToolRadius));
         floorPoints.add(new Point(floorPoints.get(1).getX()+structure.getDimension().getDepth()+pocketTolerance,floorPoints.get(1).getY()));
         // A folded port adds an L: a second slot for the extension, turned 90°, at the far end of
         // the first slot.
         if(port.lPort()){
             floorPoints.add(new Point(floorPoints.get(2).getX(),floorPoints.get(2).getY()-pocketToolRadius));
-            floorPoints.add(new Point(floorPoints.get(3).getX()+((Size)port.getPieces().get(1)).getWidth()+pocketToolRadius,floorPoints.get(3).getY()));
+            floorPoints.add(new Point(floorPoints.get(3).getX()+port.getPieces().get(1).getWidth()+pocketToolRadius,floorPoints.get(3).getY()));
             floorPoints.add(new Point(floorPoints.get(4).getX(),floorPoints.get(4).getY()-structure.getDimension().getDepth()-pocketTolerance));
             floorPoints.add(new Point(floorPoints.get(2).getX(),floorPoints.get(5).getY()));
             floorPoints.add(new Point(floorPoints.get(6).getX(),floorPoints.get(0).getY()));
@@ -850,11 +850,11 @@ public class BOOMPortedEnclosure implements PortedEnclosure{
         /*Pocket*/
         ArrayList<Point> floorPoints=new ArrayList<Point>();
         floorPoints.add(new Point(structure.getDimension().getDepth()+port.getWidth(),-pocketToolRadius));
-        floorPoints.add(new Point(floorPoints.get(0).getX(),((Size)port.getPieces().get(0)).getWidth()+pocketToolRadius));
+        floorPoints.add(new Point(floorPoints.get(0).getX(),port.getPieces().get(0).getWidth()+pocketToolRadius));
         floorPoints.add(new Point(floorPoints.get(1).getX()+structure.getDimension().getDepth()+pocketTolerance,floorPoints.get(1).getY()));
         if(port.lPort()){
             floorPoints.add(new Point(floorPoints.get(2).getX(),floorPoints.get(2).getY()-pocketToolRadius));
-            floorPoints.add(new Point(floorPoints.get(3).getX()+((Size)port.getPieces().get(1)).getWidth()+pocketToolRadius,floorPoints.get(3).getY()));
+            floorPoints.add(new Point(floorPoints.get(3).getX()+port.getPieces().get(1).getWidth()+pocketToolRadius,floorPoints.get(3).getY()));
             floorPoints.add(new Point(floorPoints.get(4).getX(),floorPoints.get(4).getY()-structure.getDimension().getDepth()-pocketTolerance));
             floorPoints.add(new Point(floorPoints.get(2).getX(),floorPoints.get(5).getY()));
             floorPoints.add(new Point(floorPoints.get(6).getX(),floorPoints.get(0).getY()));
@@ -912,11 +912,11 @@ public class BOOMPortedEnclosure implements PortedEnclosure{
         // The roof pocket is the floor pocket measured from the right edge, since the roof faces
         // the opposite way. Offsets are subtracted instead of added.
         roofPoints.add(new Point(roofDimension.getWidth()-structure.getDimension().getDepth()-port.getWidth(),-pocketToolRadius));
-        roofPoints.add(new Point(roofPoints.get(0).getX(),((Size)port.getPieces().get(0)).getWidth()+pocketToolRadius));
+        roofPoints.add(new Point(roofPoints.get(0).getX(),port.getPieces().get(0).getWidth()+pocketToolRadius));
         roofPoints.add(new Point(roofPoints.get(1).getX()-structure.getDimension().getDepth()-pocketTolerance,roofPoints.get(1).getY()));
         if(port.lPort()){
             roofPoints.add(new Point(roofPoints.get(2).getX(),roofPoints.get(2).getY()-pocketToolRadius));
-            roofPoints.add(new Point(roofPoints.get(3).getX()-((Size)port.getPieces().get(1)).getWidth()-pocketToolRadius,roofPoints.get(3).getY()));
+            roofPoints.add(new Point(roofPoints.get(3).getX()-port.getPieces().get(1).getWidth()-pocketToolRadius,roofPoints.get(3).getY()));
             roofPoints.add(new Point(roofPoints.get(4).getX(),roofPoints.get(4).getY()-structure.getDimension().getDepth()-pocketTolerance));
             roofPoints.add(new Point(roofPoints.get(2).getX(),roofPoints.get(5).getY()));
             roofPoints.add(new Point(roofPoints.get(6).getX(),roofPoints.get(0).getY()));

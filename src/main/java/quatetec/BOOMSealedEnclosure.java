@@ -662,7 +662,7 @@ public class BOOMSealedEnclosure implements Enclosure {
         }
 
         int tempW = (int) width;
-        double delta = ((double) width - (double) tempW) % wIncrement;
+        double delta = (width - tempW) % wIncrement;
         
         if (delta != 0) {
             width += wIncrement - delta;

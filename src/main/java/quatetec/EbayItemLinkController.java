@@ -91,7 +91,7 @@ public class EbayItemLinkController {
                     Record record = (Record)tableView.getSelectionModel().getSelectedItem();
                     
                     // showInputDialog returns null when the dialog is cancelled.
-                    String input = (String)JOptionPane.showInputDialog("What is the eBay Item Number for this product.",record.ebayItemNumber.getValue());
+                    String input = JOptionPane.showInputDialog("What is the eBay Item Number for this product.",record.ebayItemNumber.getValue());
                     
                     // Dialog was cancelled
                     if (input == null)

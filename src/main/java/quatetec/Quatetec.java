@@ -705,7 +705,7 @@ public class Quatetec extends Application {
                     // Clicking the selected button would leave the group empty. Reselecting the
                     // old toggle keeps exactly one stage chosen at all times. The format and type
                     // groups below do the same.
-                    stageToggleGroup.selectToggle((ToggleButton) oldValue);
+                    stageToggleGroup.selectToggle(oldValue);
                 }
             }
         });
@@ -734,7 +734,7 @@ public class Quatetec extends Application {
                     ToggleButton button = (ToggleButton) selectedToggle;
                     setSelectedFormat(button.getText());
                 } else {
-                    formatToggleGroup.selectToggle((ToggleButton) oldValue);
+                    formatToggleGroup.selectToggle(oldValue);
                 }
             }
         });
@@ -779,7 +779,7 @@ public class Quatetec extends Application {
                     }
                     
                 } else {
-                    typeToggleGroup.selectToggle((ToggleButton) oldValue);
+                    typeToggleGroup.selectToggle(oldValue);
                 }
             }
         });
@@ -2499,19 +2499,19 @@ public class Quatetec extends Application {
                             try {
                                 // Builds from getSubwoofer(), the subwoofer in the text fields,
                                 // which is the tree's own when the fields match one.
-                                enclosure = new BOOMPortedEnclosure(getSubwoofer(), mdf75, mdf75, mdf25, 0.03125, (PortedEnclosureRecommendation) er);
+                                enclosure = new BOOMPortedEnclosure(getSubwoofer(), mdf75, mdf75, mdf25, 0.03125, per);
                             } catch (Exception ex) {
                                 Logger.getLogger(Quatetec.class.getName()).log(Level.SEVERE, null, ex);
                             }
                         } else if (er.getStage() == 2) {                            
                             try {                                
-                                enclosure = new Stage2PortedEnclosure(getSubwoofer(), mdf75, mdf75, mdf25, 0.03125, (PortedEnclosureRecommendation) er);
+                                enclosure = new Stage2PortedEnclosure(getSubwoofer(), mdf75, mdf75, mdf25, 0.03125, per);
                             } catch (Exception ex) {
                                 Logger.getLogger(Quatetec.class.getName()).log(Level.SEVERE, null, ex);
                             }
                         } else {
                             try {                        
-                                enclosure = new THNDRPortedEnclosure(getSubwoofer(), mdf75, mdf100, mdf25, 0.03125, (PortedEnclosureRecommendation) er);
+                                enclosure = new THNDRPortedEnclosure(getSubwoofer(), mdf75, mdf100, mdf25, 0.03125, per);
                             } catch (Exception ex) {
                                 Logger.getLogger(Quatetec.class.getName()).log(Level.SEVERE, null, ex);
                             }                            
@@ -2549,7 +2549,7 @@ public class Quatetec extends Application {
                     getItems().add("Dimension = " + enclosure.getRealDimensions() + " in.");
                     if (enclosure instanceof BOOMPortedEnclosure) {
                         BOOMPortedEnclosure boom = (BOOMPortedEnclosure) enclosure;
-                        PortedEnclosureRecommendation per = (PortedEnclosureRecommendation) boom.getRecommendationUsed();
+                        PortedEnclosureRecommendation per = boom.getRecommendationUsed();
                         String additionalMsg = (per.getFormat().contains("IP") || per.getFormat().contains("OP")) ? " per chamber." : "";
                         getItems().add("Net Volume = " + df.format(per.getNetVolume()) + " ft³"+additionalMsg);
                         getItems().add("Fb = " + df.format(per.getTunningFrequency()) + " Hz.");

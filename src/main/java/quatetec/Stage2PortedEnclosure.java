@@ -177,7 +177,7 @@ public class Stage2PortedEnclosure extends BOOMPortedEnclosure {
 
         // Equals half the first piece width minus one thickness, e.g. a piece of 12 and thickness
         // 0.75 give 5.25. A new Point is built on every call, so callers may move it.
-        Point portBracePoint = new Point(((((Size) getRecommendationUsed().getPort().getPieces().get(0)).getWidth() -
+        Point portBracePoint = new Point(((getRecommendationUsed().getPort().getPieces().get(0).getWidth() -
                                            getStructure().getDimension().getDepth()) / 2) -
                                            getStructure().getDimension().getDepth() / 2,
                                          -pocketToolRadius);
@@ -205,7 +205,7 @@ public class Stage2PortedEnclosure extends BOOMPortedEnclosure {
         SlotPort port = getRecommendationUsed().getPort();
 
         // Piece 0 must exist. Piece 1 is read only for an L port.
-        double portWallLength = ((Size) getRecommendationUsed().getPort().getPieces().get(0)).getWidth();
+        double portWallLength = getRecommendationUsed().getPort().getPieces().get(0).getWidth();
         Dimensions portDimension = new Dimensions(portWallLength, enclosureSize.getHeight() - 1, 0);
         Part portWall = new Part("PORT" + chamber, portDimension, getStructure());
 
@@ -236,7 +236,7 @@ public class Stage2PortedEnclosure extends BOOMPortedEnclosure {
         if(port.lPort()){
 
             // For an L port the list ends with two parts, the wall and then this extension.
-            double portExtenstion = ((Size) port.getPieces().get(1)).getWidth();
+            double portExtenstion = port.getPieces().get(1).getWidth();
             Dimensions portExtensionDimension = new Dimensions(portExtenstion, portDimension.getHeight(), 0);
             Part portExtension = new Part("PORT EXTENSION" + chamber, portExtensionDimension, getStructure());
 
@@ -288,14 +288,14 @@ public class Stage2PortedEnclosure extends BOOMPortedEnclosure {
         // edge.
         floorPoints.add(new Point(getStructure().getDimension().getDepth() + port.getWidth(), -pocketToolRadius)); //start the calculation offset for side panels
         floorPoints.add(new Point(floorPoints.get(0).getX(),
-                                  ((Size) getRecommendationUsed().getPort().getPieces().get(0)).getWidth() + pocketToolRadius));
+                                  getRecommendationUsed().getPort().getPieces().get(0).getWidth() + pocketToolRadius));
         floorPoints.add(new Point(floorPoints.get(1).getX() + getStructure().getDimension().getDepth() + getPocketTolerance(),
                 floorPoints.get(1).getY()));
 
         if(port.lPort()){
 
             floorPoints.add(new Point(floorPoints.get(2).getX(), floorPoints.get(2).getY() - pocketToolRadius));
-            floorPoints.add(new Point(floorPoints.get(3).getX() + ((Size) getRecommendationUsed().getPort().getPieces().get(1)).getWidth() + pocketToolRadius,
+            floorPoints.add(new Point(floorPoints.get(3).getX() + getRecommendationUsed().getPort().getPieces().get(1).getWidth() + pocketToolRadius,
                                       floorPoints.get(3).getY()));
             floorPoints.add(new Point(floorPoints.get(4).getX(),
                                       floorPoints.get(4).getY() - getStructure().getDimension().getDepth() - getPocketTolerance()));
@@ -413,14 +413,14 @@ public class Stage2PortedEnclosure extends BOOMPortedEnclosure {
         // edge.
         floorPoints.add(new Point(getStructure().getDimension().getDepth() + port.getWidth(), -pocketToolRadius)); //start the calculation offset for side panels
         floorPoints.add(new Point(floorPoints.get(0).getX(),
-                                  ((Size) getRecommendationUsed().getPort().getPieces().get(0)).getWidth() + pocketToolRadius));
+                                  getRecommendationUsed().getPort().getPieces().get(0).getWidth() + pocketToolRadius));
         floorPoints.add(new Point(floorPoints.get(1).getX() + getStructure().getDimension().getDepth() + getPocketTolerance(),
                                   floorPoints.get(1).getY()));
 
         if(port.lPort()){
 
             floorPoints.add(new Point(floorPoints.get(2).getX(), floorPoints.get(2).getY() - pocketToolRadius));
-            floorPoints.add(new Point(floorPoints.get(3).getX() + ((Size) getRecommendationUsed().getPort().getPieces().get(1)).getWidth() + pocketToolRadius,
+            floorPoints.add(new Point(floorPoints.get(3).getX() + getRecommendationUsed().getPort().getPieces().get(1).getWidth() + pocketToolRadius,
                                       floorPoints.get(3).getY()));
             floorPoints.add(new Point(floorPoints.get(4).getX(),
                                       floorPoints.get(4).getY() - getStructure().getDimension().getDepth() - getPocketTolerance()));
@@ -490,14 +490,14 @@ public class Stage2PortedEnclosure extends BOOMPortedEnclosure {
         // smaller x and ends 0.1875 short of one thickness.
         roofPoints.add(new Point(roofDimension.getWidth() - getStructure().getDimension().getDepth() - port.getWidth(), -pocketToolRadius)); //start the calculation offset for side panels
         roofPoints.add(new Point(roofPoints.get(0).getX(),
-                       ((Size) getRecommendationUsed().getPort().getPieces().get(0)).getWidth() + pocketToolRadius));
+                       getRecommendationUsed().getPort().getPieces().get(0).getWidth() + pocketToolRadius));
         roofPoints.add(new Point(roofPoints.get(1).getX() - getStructure().getDimension().getDepth() - getPocketTolerance(),
                        roofPoints.get(1).getY()));
 
         if(port.lPort()){
 
             roofPoints.add(new Point(roofPoints.get(2).getX(), roofPoints.get(2).getY() - pocketToolRadius));
-            roofPoints.add(new Point(roofPoints.get(3).getX() - ((Size) getRecommendationUsed().getPort().getPieces().get(1)).getWidth() - pocketToolRadius,
+            roofPoints.add(new Point(roofPoints.get(3).getX() - getRecommendationUsed().getPort().getPieces().get(1).getWidth() - pocketToolRadius,
                                      roofPoints.get(3).getY()));
             roofPoints.add(new Point(roofPoints.get(4).getX(),
                                      roofPoints.get(4).getY() - getStructure().getDimension().getDepth() - getPocketTolerance()));
