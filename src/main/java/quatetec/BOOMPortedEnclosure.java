@@ -84,8 +84,7 @@ public class BOOMPortedEnclosure implements PortedEnclosure{
     }
     
     public String getQRCodeURL(){
-        String ret = "http://media.example/qrcodes/"+getQRCodeFileName()+".jpg";
-        return ret;
+        return "http://media.example/qrcodes/"+getQRCodeFileName()+".jpg";
     }
     
     public void setEbayItemNumber(String num){

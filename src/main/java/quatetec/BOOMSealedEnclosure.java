@@ -87,8 +87,7 @@ public class BOOMSealedEnclosure implements Enclosure {
     }
     
     public String getQRCodeURL() {
-        String ret = "http://boxmaker.example/qrcodes/" + getQRCodeFileName() + ".jpg";
-        return ret;
+        return "http://boxmaker.example/qrcodes/" + getQRCodeFileName() + ".jpg";
     }
 
     public void setEbayItemNumber(String num) {
@@ -526,11 +525,7 @@ public class BOOMSealedEnclosure implements Enclosure {
     public double getInternalObjectsVolume() {
         
         // No internal objects are counted, so this is always 0.
-        double total = 0;
-        
-       total = 0;        
-      
-       return total;
+        return 0;
     }
     
     public double getBraceSupportVolume() {
@@ -723,12 +718,7 @@ public class BOOMSealedEnclosure implements Enclosure {
     }
     
     public double additionalInternalVolume(double usableInternalWidth, double internalHeight) {
-        
-        double angledEdgeDisplacement = 0;        
-        
-        double displacement = angledEdgeDisplacement;
-        
-        return displacement;
+        return 0;
     }
     
     public double getCalculatedNetVolume() {

@@ -30,9 +30,7 @@ public class DXFHelper {
         data.add("40"); 
         data.add(String.valueOf(radius));
                 
-        String ret = format(data);
-        
-        return ret;
+        return format(data);
     }
     
     public static String getArc(Point center, double radius,double start, double end, String layer)
@@ -57,9 +55,7 @@ public class DXFHelper {
         
         
                 
-        String ret = format(data);
-        
-        return ret;
+        return format(data);
     }
     
     public static String getLine(Point a, Point b, String layer)
@@ -83,9 +79,7 @@ public class DXFHelper {
         data.add("31");
         data.add("0.0");
                 
-        String ret = format(data);
-        
-        return ret;
+        return format(data);
     }
     
     public static String getShape(ArrayList<Point> points, String layer)
@@ -118,9 +112,7 @@ public class DXFHelper {
             data.add("0.0");
         }
                 
-        String ret = format(data);
-        
-        return ret;
+        return format(data);
     }
     
     /**
@@ -211,9 +203,7 @@ public class DXFHelper {
         data.add("31");
         data.add("0.0");
         
-        String ret = format(data);
-        
-        return ret;
+        return format(data);
     }
     
     /**

@@ -1,7 +1,5 @@
 package quatetec;
 
-import java.text.DecimalFormat;
-
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.SimpleDoubleProperty;
 
@@ -240,8 +238,7 @@ public class PortedEnclosureRecommendation extends EnclosureRecommendation {
     }
 
     public double calcProportion() {
-        double temp = this.getDimension().getWidth() / this.getDimension().getHeight();
-        return temp;
+        return this.getDimension().getWidth() / this.getDimension().getHeight();
     }
 
     public double proportionEfficiency() {
@@ -258,8 +255,7 @@ public class PortedEnclosureRecommendation extends EnclosureRecommendation {
         if (x < 0.0) {
             x -= .15;
         }
-        double port = 1.0 - Math.abs(x);
-        return port;
+        return 1.0 - Math.abs(x);
     }
 
     /**
@@ -269,8 +265,6 @@ public class PortedEnclosureRecommendation extends EnclosureRecommendation {
      */
     @Override
     public String toString() {
-
-        DecimalFormat df = new DecimalFormat("0.000");
 
         return description;
     }

@@ -83,8 +83,7 @@ public class Product implements Comparable {
 
     public double calculateMSRP(ArrayList<Profiter> profiters, Fee ebay, Fee paypal) throws Exception {
         // Recomputes and stores sellingPrice, then marks up 42% and rounds up to a whole unit.
-        double ret = Math.ceil(1.42 * calculateSellingPrice(profiters, ebay, paypal));
-        return ret;
+        return Math.ceil(1.42 * calculateSellingPrice(profiters, ebay, paypal));
     }
 
     public double calculateProfit(ArrayList<Profiter> profiters, Fee ebay, Fee paypa) {

@@ -1421,8 +1421,7 @@ public class Quatetec extends Application {
         chooser.setTitle("Enclosure Parts Save");
         File selectedDirectory = chooser.showDialog(primaryStage);
         if (selectedDirectory != null) {
-            String path = selectedDirectory.getAbsolutePath();
-            return path;
+            return selectedDirectory.getAbsolutePath();
         }
         return null;
     }

@@ -1,7 +1,5 @@
 package quatetec;
 
-import java.text.DecimalFormat;
-
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.SimpleDoubleProperty;
 
@@ -183,7 +181,6 @@ public class SealedEnclosureRecommendation extends EnclosureRecommendation
     @Override
     public String toString()
     {
-        DecimalFormat timeFormat = new DecimalFormat("0.000");
         // The default is "n/a" until setDescription is called.
         return description;
     }

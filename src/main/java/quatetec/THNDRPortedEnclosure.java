@@ -123,9 +123,7 @@ public class THNDRPortedEnclosure extends Stage2PortedEnclosure {
 
     Part support = new Part(name, supportDimension, getStructure());
 
-    String data = "";
-
-    data = DXFHelper.getRectangle(supportDimension, "OUTERCHAIN");
+    String data = DXFHelper.getRectangle(supportDimension, "OUTERCHAIN");
     support.addElement(data);
 
     return(support);
@@ -139,9 +137,7 @@ public class THNDRPortedEnclosure extends Stage2PortedEnclosure {
 
     Part portSupport = new Part(name, portSupportDimension, getStructure());
 
-    String data = "";
-
-    data = DXFHelper.getRectangle(portSupportDimension, "OUTERCHAIN");
+    String data = DXFHelper.getRectangle(portSupportDimension, "OUTERCHAIN");
     portSupport.addElement(data);
 
     return(portSupport);
