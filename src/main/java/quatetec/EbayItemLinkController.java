@@ -119,9 +119,9 @@ public class EbayItemLinkController {
             
         });
         
-        Button b4 = new Button("Synchronize /165 Report");
-        b4.setId("shiny-yellow-button");
-        b4.setOnMouseClicked(new EventHandler<MouseEvent>() {
+        Button synchronizeReportButton = new Button("Synchronize /165 Report");
+        synchronizeReportButton.setId("shiny-yellow-button");
+        synchronizeReportButton.setOnMouseClicked(new EventHandler<MouseEvent>() {
 
             @Override
             public void handle(MouseEvent t) {
@@ -129,9 +129,9 @@ public class EbayItemLinkController {
             }
         });
         
-        Button b5 = new Button("Synchronize Update Result");
-        b5.setId("shiny-yellow-button");
-        b5.setOnMouseClicked(new EventHandler<MouseEvent>() {
+        Button synchronizeUpdateResultButton = new Button("Synchronize Update Result");
+        synchronizeUpdateResultButton.setId("shiny-yellow-button");
+        synchronizeUpdateResultButton.setOnMouseClicked(new EventHandler<MouseEvent>() {
 
             @Override
             public void handle(MouseEvent t) {
@@ -141,7 +141,7 @@ public class EbayItemLinkController {
         
         loadRecords();
         
-        ToolBar toolBar1 = new ToolBar(b4,b5);
+        ToolBar toolBar1 = new ToolBar(synchronizeReportButton,synchronizeUpdateResultButton);
         toolBar1.setId("dark");
         
         tableView.setItems(data);

@@ -170,13 +170,13 @@ public class Quatetec extends Application {
     Text subwooferTitle = new Text("NO SUB");
     
     //Stage toggle
-    ToggleButton b1 = new ToggleButton("Stage 1");
-    ToggleButton b2 = new ToggleButton("Stage 2");
-    ToggleButton b3 = new ToggleButton("Stage 3");
-    ToggleButton b4 = new ToggleButton("Stage 4");
+    ToggleButton stage1Toggle = new ToggleButton("Stage 1");
+    ToggleButton stage2Toggle = new ToggleButton("Stage 2");
+    ToggleButton stage3Toggle = new ToggleButton("Stage 3");
+    ToggleButton stage4Toggle = new ToggleButton("Stage 4");
     //Type toggle
-    ToggleButton b5 = new ToggleButton("Ported");
-    ToggleButton b6 = new ToggleButton("Sealed");
+    ToggleButton portedToggle = new ToggleButton("Ported");
+    ToggleButton sealedToggle = new ToggleButton("Sealed");
     //Format toggle
     ToggleButton toggleOption1 = new ToggleButton("Option 1");
     ToggleButton toggleOption2 = new ToggleButton("Option 2");
@@ -212,7 +212,7 @@ public class Quatetec extends Application {
     double threadCount = 0;
     long timeS = 0;
 
-    DoubleProperty pr = new SimpleDoubleProperty();
+    DoubleProperty progressValue = new SimpleDoubleProperty();
     
     BorderPane enclosureInfoPane = new BorderPane();
     PortedListView enclosureInfoListView = new PortedListView(null);
@@ -258,8 +258,8 @@ public class Quatetec extends Application {
         veil.setVisible(false);
         progress.setMaxSize(150, 150);        
         progress.setVisible(false);
-        // Bound both ways, so reduceThreadCount can drive the indicator by setting pr.
-        progress.progressProperty().bindBidirectional(pr);
+        // Bound both ways, so reduceThreadCount can drive the indicator by setting progressValue.
+        progress.progressProperty().bindBidirectional(progressValue);
         progressCont.setTranslateY(-150);
         progressCont.setMaxSize(150, 150);
         progressCont.setVisible(false);
@@ -681,18 +681,18 @@ public class Quatetec extends Application {
      */
     public ToolBar createSettingsToolBar() {
         //Disable stage 4
-        b4.setDisable(true);
+        stage4Toggle.setDisable(true);
 
         //Stage options group
-        b1.setId("shiny-yellow-button");
-        b2.setId("shiny-yellow-button");
-        b3.setId("shiny-yellow-button");
-        b4.setId("shiny-yellow-button");
+        stage1Toggle.setId("shiny-yellow-button");
+        stage2Toggle.setId("shiny-yellow-button");
+        stage3Toggle.setId("shiny-yellow-button");
+        stage4Toggle.setId("shiny-yellow-button");
 
-        b1.setToggleGroup(stageToggleGroup);
-        b2.setToggleGroup(stageToggleGroup);
-        b3.setToggleGroup(stageToggleGroup);
-        b4.setToggleGroup(stageToggleGroup);
+        stage1Toggle.setToggleGroup(stageToggleGroup);
+        stage2Toggle.setToggleGroup(stageToggleGroup);
+        stage3Toggle.setToggleGroup(stageToggleGroup);
+        stage4Toggle.setToggleGroup(stageToggleGroup);
 
         stageToggleGroup.selectedToggleProperty().addListener(new ChangeListener<Toggle>() {
             public void changed(ObservableValue<? extends Toggle> observable, Toggle oldValue, Toggle selectedToggle) {
@@ -711,11 +711,11 @@ public class Quatetec extends Application {
         });
         
         //Type options group
-        b5.setId("shiny-yellow-button");
-        b6.setId("shiny-yellow-button");
+        portedToggle.setId("shiny-yellow-button");
+        sealedToggle.setId("shiny-yellow-button");
 
-        b5.setToggleGroup(typeToggleGroup);
-        b6.setToggleGroup(typeToggleGroup);
+        portedToggle.setToggleGroup(typeToggleGroup);
+        sealedToggle.setToggleGroup(typeToggleGroup);
         
         //Format options group
         toggleOption1.setId("shiny-yellow-button");
@@ -790,9 +790,9 @@ public class Quatetec extends Application {
         title.setFont(Font.font(Font.getDefault().getFamily(), FontWeight.BOLD, 20));
         
         ToolBar toolBar = new ToolBar(
-                new Label("Stage:"), b1, b2, b3, b4,
+                new Label("Stage:"), stage1Toggle, stage2Toggle, stage3Toggle, stage4Toggle,
                 new Separator(Orientation.VERTICAL),                
-                new Label("Type:"), b5, b6,
+                new Label("Type:"), portedToggle, sealedToggle,
                 new Separator(Orientation.VERTICAL),
                 new Label("Format:"), toggleOption1, toggleOption2, toggleOption3, toggleOption4
         );
@@ -883,9 +883,9 @@ public class Quatetec extends Application {
     public synchronized void reduceThreadCount() {
         threadCount--;
         // Progress is the share of helpers that have finished. With 20 helpers and 15 still
-        // running, pr = 1 - 15/20 = 0.25. The bidirectional binding made in init carries this
-        // value to the indicator.
-        pr.set(1 - (threadCount / originalThreadCount));
+        // running, progressValue = 1 - 15/20 = 0.25. The bidirectional binding made in init
+        // carries this value to the indicator.
+        progressValue.set(1 - (threadCount / originalThreadCount));
         if (threadCount == 0) {
             
             veil.setVisible(false);
@@ -969,11 +969,10 @@ public class Quatetec extends Application {
        
         // Order matters here: stage, then type, then format. Selecting the type relabels the
         // format buttons and selects Option 1, which already sets selectedFormat to "Single". The
-        // format line then causes no change. These calls use the toggle fields b2 and b5, because
-        // the local buttons named b2 to b6 are declared further down.
+        // format line then causes no change.
         this.toolbarVBox.getChildren().addAll(this.settingsToolBar);
-        stageToggleGroup.selectToggle(b2);
-        typeToggleGroup.selectToggle(b5);
+        stageToggleGroup.selectToggle(stage2Toggle);
+        typeToggleGroup.selectToggle(portedToggle);
         formatToggleGroup.selectToggle(toggleOption1);
         
         //Wrap the data in a FilteredList
@@ -1069,12 +1068,9 @@ public class Quatetec extends Application {
         BorderPane bPane = new BorderPane();
         bPane.setPadding(new Insets(0, 0, 0, 5));
         
-                
-        // From here on, this local b2 and the buttons b3 to b6 below hide the toggle fields of the
-        // same names.
-        Button b2 = new Button("Generate Combinations");
-        b2.setId("shiny-yellow-button");
-        b2.setOnMouseClicked(new EventHandler<MouseEvent>() {
+        Button generateCombinationsButton = new Button("Generate Combinations");
+        generateCombinationsButton.setId("shiny-yellow-button");
+        generateCombinationsButton.setOnMouseClicked(new EventHandler<MouseEvent>() {
             @Override
             public void handle(MouseEvent t) {
                 // Refreshes the favorite view first. The clearing below empties only the main view
@@ -1155,7 +1151,7 @@ public class Quatetec extends Application {
             }
         });
 
-        ToolBar toolBar = new ToolBar(b2);
+        ToolBar toolBar = new ToolBar(generateCombinationsButton);
         toolBar.setId("dark");
         VBox vBox1 = new VBox(portedRestrictionToolBar, toolBar);
         bPane.setTop(vBox1);
@@ -1166,18 +1162,18 @@ public class Quatetec extends Application {
         center.setCenter(bPane);
 
         //Generated enclosure options
-        Button b3 = new Button("Make Enclosure");
-        b3.setId("shiny-yellow-button");
-        b3.setOnMouseClicked(new EventHandler<MouseEvent>() {
+        Button makeEnclosureButton = new Button("Make Enclosure");
+        makeEnclosureButton.setId("shiny-yellow-button");
+        makeEnclosureButton.setOnMouseClicked(new EventHandler<MouseEvent>() {
             @Override
             public void handle(MouseEvent t) {
                 saveEnclosureParts(enclosureInfoListView.getEnclosure());
             }
         });
 
-        Button b4 = new Button("Ebay Quote");
-        b4.setId("shiny-yellow-button");
-        b4.setOnMouseClicked(new EventHandler<MouseEvent>() {
+        Button ebayQuoteButton = new Button("Ebay Quote");
+        ebayQuoteButton.setId("shiny-yellow-button");
+        ebayQuoteButton.setOnMouseClicked(new EventHandler<MouseEvent>() {
             @Override
             public void handle(MouseEvent t) {
                 Toolkit toolkit = Toolkit.getDefaultToolkit();
@@ -1205,9 +1201,9 @@ public class Quatetec extends Application {
         });
 
         //Save the selected enclosure as a favorite in the database
-        Button b5 = new Button("Designate Favorite");
-        b5.setId("shiny-yellow-button");
-        b5.setOnMouseClicked(new EventHandler<MouseEvent>() {
+        Button designateFavoriteButton = new Button("Designate Favorite");
+        designateFavoriteButton.setId("shiny-yellow-button");
+        designateFavoriteButton.setOnMouseClicked(new EventHandler<MouseEvent>() {
             @Override
             public void handle(MouseEvent t) {
                 // The kind of the shown enclosure picks the branch. With no enclosure shown,
@@ -1242,9 +1238,9 @@ public class Quatetec extends Application {
         });
 
         //Save a matching combination for all stages as favorites
-        Button b6 = new Button("Designate All Stages Favorite");
-        b6.setId("shiny-yellow-button");
-        b6.setOnMouseClicked(new EventHandler<MouseEvent>() {
+        Button designateAllStagesFavoriteButton = new Button("Designate All Stages Favorite");
+        designateAllStagesFavoriteButton.setId("shiny-yellow-button");
+        designateAllStagesFavoriteButton.setOnMouseClicked(new EventHandler<MouseEvent>() {
             @Override
             public void handle(MouseEvent t) {
                 if (enclosureInfoListView.getEnclosure() instanceof BOOMPortedEnclosure) {
@@ -1281,7 +1277,7 @@ public class Quatetec extends Application {
             }
         });
 
-        ToolBar toolBar2 = new ToolBar(b3,b4,ebayListing,b5,b6);
+        ToolBar toolBar2 = new ToolBar(makeEnclosureButton,ebayQuoteButton,ebayListing,designateFavoriteButton,designateAllStagesFavoriteButton);
         toolBar2.setId("dark");
         enclosureInfoPane.setBottom(toolBar2);
 
@@ -1553,21 +1549,20 @@ public class Quatetec extends Application {
                         // The QR text is comma separated. Ten fields mean a ported enclosure:
                         // model, stage, type, format, width, height, depth, port width, net
                         // volume, Fb. Eight fields mean sealed: the same without port width and
-                        // Fb. Any other count is ignored without a message. Inside this block, the
-                        // locals data and pr hide the fields of the same names.
-                        String[] data = qrCode.split(",");
-                        if(data.length == 10){
+                        // Fb. Any other count is ignored without a message.
+                        String[] fields = qrCode.split(",");
+                        if(fields.length == 10){
                         
-                            String model = data[0];                                
-                            int stage = Integer.valueOf(data[1]);
-                            String type = data[2];                                
-                            String format = data[3];                                                                
-                            double width = Double.valueOf(data[4]);
-                            double height = Double.valueOf(data[5]);
-                            double depth = Double.valueOf(data[6]);
-                            double portWidth = Double.valueOf(data[7]);                        
-                            double netVolume = Double.valueOf(data[8]);                        
-                            double fb = Double.valueOf(data[9]);
+                            String model = fields[0];                                
+                            int stage = Integer.valueOf(fields[1]);
+                            String type = fields[2];                                
+                            String format = fields[3];                                                                
+                            double width = Double.valueOf(fields[4]);
+                            double height = Double.valueOf(fields[5]);
+                            double depth = Double.valueOf(fields[6]);
+                            double portWidth = Double.valueOf(fields[7]);                        
+                            double netVolume = Double.valueOf(fields[8]);                        
+                            double fb = Double.valueOf(fields[9]);
 
                             // All three dimensions are locked to the scanned size with 0.1, so the
                             // rebuilt enclosure keeps that size.
@@ -1579,16 +1574,16 @@ public class Quatetec extends Application {
                             Enclosure encl = makeEnclosure(stage, pr, sub);
                             saveEnclosureParts(encl);
                         }
-                        else if(data.length == 8){
+                        else if(fields.length == 8){
                         
-                            String model = data[0];                                
-                            int stage = Integer.valueOf(data[1]);
-                            String type = data[2];                                
-                            String format = data[3];                                                                
-                            double width = Double.valueOf(data[4]);
-                            double height = Double.valueOf(data[5]);
-                            double depth = Double.valueOf(data[6]);                        
-                            double netVolume = Double.valueOf(data[7]);                        
+                            String model = fields[0];                                
+                            int stage = Integer.valueOf(fields[1]);
+                            String type = fields[2];                                
+                            String format = fields[3];                                                                
+                            double width = Double.valueOf(fields[4]);
+                            double height = Double.valueOf(fields[5]);
+                            double depth = Double.valueOf(fields[6]);                        
+                            double netVolume = Double.valueOf(fields[7]);                        
 
                             SealedRestriction sr = new SealedRestriction(new Dimensions(width, height, depth),
                                     new DimensionLock(true,true,true), netVolume, 0.1,

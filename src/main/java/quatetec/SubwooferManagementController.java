@@ -115,9 +115,9 @@ public class SubwooferManagementController {
         modelComboBox.setEditable(false);
         
         
-        Button b1 = new Button("New Brand");
-        b1.setPrefWidth(150);
-        b1.setOnMouseClicked(new EventHandler<MouseEvent>() {
+        Button newBrandButton = new Button("New Brand");
+        newBrandButton.setPrefWidth(150);
+        newBrandButton.setOnMouseClicked(new EventHandler<MouseEvent>() {
             @Override
             public void handle(MouseEvent event) {
                 // showInputDialog returns null when cancelled, so cancel does nothing, while empty
@@ -145,9 +145,9 @@ public class SubwooferManagementController {
             }
         });
         
-        Button b2 = new Button("New Series");
-        b2.setPrefWidth(150);
-        b2.setOnMouseClicked(new EventHandler<MouseEvent>() {
+        Button newSeriesButton = new Button("New Series");
+        newSeriesButton.setPrefWidth(150);
+        newSeriesButton.setOnMouseClicked(new EventHandler<MouseEvent>() {
             @Override
             public void handle(MouseEvent event) {
                 // A series needs a selected brand to link to. The selected value is the uppercased
@@ -181,9 +181,9 @@ public class SubwooferManagementController {
             }
         });
         
-        Button b3 = new Button("New Model");
-        b3.setPrefWidth(150);
-        b3.setOnMouseClicked(new EventHandler<MouseEvent>() {
+        Button newModelButton = new Button("New Model");
+        newModelButton.setPrefWidth(150);
+        newModelButton.setOnMouseClicked(new EventHandler<MouseEvent>() {
             @Override
             public void handle(MouseEvent event) {
                 // A model needs a selected series to link to. The selected value is the uppercased
@@ -215,9 +215,9 @@ public class SubwooferManagementController {
             }
         });
         
-        Button b4 = new Button("Update");
-        b4.setPrefWidth(100);
-        b4.setOnMouseClicked(new EventHandler<MouseEvent>() {
+        Button updateButton = new Button("Update");
+        updateButton.setPrefWidth(100);
+        updateButton.setOnMouseClicked(new EventHandler<MouseEvent>() {
             @Override
             public void handle(MouseEvent event) {
                 // Update writes whatever the fields hold at that moment, including values the user
@@ -239,25 +239,25 @@ public class SubwooferManagementController {
             }
         });
         
-        Button b5 = new Button("Delete");
-        b5.setPrefWidth(100); b5.setDisable(true);
-        b5.setOnMouseClicked(new EventHandler<MouseEvent>() {
+        Button deleteButton = new Button("Delete");
+        deleteButton.setPrefWidth(100); deleteButton.setDisable(true);
+        deleteButton.setOnMouseClicked(new EventHandler<MouseEvent>() {
             @Override
             public void handle(MouseEvent event) {
                 //Not functioning yet  
             }
         });
         
-        Button b6 = new Button("Done");
-        b6.setPrefWidth(100); 
-        b6.setOnMouseClicked(new EventHandler<MouseEvent>(){
+        Button doneButton = new Button("Done");
+        doneButton.setPrefWidth(100); 
+        doneButton.setOnMouseClicked(new EventHandler<MouseEvent>(){
             @Override
             public void handle(MouseEvent event) {
                 newStage.close();
             }
         });
         
-        ToolBar tb1 = new ToolBar(b4, b5, b6);
+        ToolBar tb1 = new ToolBar(updateButton, deleteButton, doneButton);
         tb1.setId("dark");
         
         GridPane gridPane = new GridPane();
@@ -266,13 +266,13 @@ public class SubwooferManagementController {
         gridPane.setVgap(10);
         gridPane.add(new Label("Brand:"), 0, 0);
         gridPane.add(brandComboBox, 1, 0);
-        gridPane.add(b1, 2, 0);
+        gridPane.add(newBrandButton, 2, 0);
         gridPane.add(new Label("Series:"), 0, 1);
         gridPane.add(seriesComboBox, 1, 1);
-        gridPane.add(b2, 2, 1);
+        gridPane.add(newSeriesButton, 2, 1);
         gridPane.add(new Label("Model:"), 0, 2);
         gridPane.add(modelComboBox, 1, 2);
-        gridPane.add(b3, 2, 2);
+        gridPane.add(newModelButton, 2, 2);
         gridPane.add(new Label("Size:"), 0, 3);
         gridPane.add(sizeTextField, 1, 3);
         gridPane.add(new Label("Mounting \u0398:"), 0, 4);
@@ -292,12 +292,12 @@ public class SubwooferManagementController {
         gridPane.add(new Label("Tunning Frequency:"), 0, 11);
         gridPane.add(tunningFrequencyTextField, 1, 11);
         
-        b1.setId("shiny-yellow-button");
-        b2.setId("shiny-yellow-button");
-        b3.setId("shiny-yellow-button");
-        b4.setId("shiny-yellow-button");
-        b5.setId("shiny-yellow-button");
-        b6.setId("shiny-yellow-button");
+        newBrandButton.setId("shiny-yellow-button");
+        newSeriesButton.setId("shiny-yellow-button");
+        newModelButton.setId("shiny-yellow-button");
+        updateButton.setId("shiny-yellow-button");
+        deleteButton.setId("shiny-yellow-button");
+        doneButton.setId("shiny-yellow-button");
         
         brandComboBox.setStyle("-fx-base: grey");
         seriesComboBox.setStyle("-fx-base: grey");

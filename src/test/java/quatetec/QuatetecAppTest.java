@@ -145,10 +145,10 @@ class QuatetecAppTest {
             assertEquals("Factory box", x12.getPortedRecommendation().getDescription());
             assertEquals(2.5, x12.getPortedRecommendation().getPort().getWidth());
 
-            assertTrue(app.b2.isSelected());
-            assertTrue(app.b5.isSelected());
+            assertTrue(app.stage2Toggle.isSelected());
+            assertTrue(app.portedToggle.isSelected());
             assertTrue(app.toggleOption1.isSelected());
-            assertTrue(app.b4.isDisabled());
+            assertTrue(app.stage4Toggle.isDisabled());
             assertEquals("Single", app.selectedFormat);
             assertEquals(8, app.tableView.getColumns().size());
             for (String b : List.of("Generate Combinations", "Make Enclosure", "Ebay Quote", "Ebay Listing",
@@ -196,7 +196,7 @@ class QuatetecAppTest {
         findSub.setAccessible(true);
         assertEquals(x12, onFx(() -> findSub.invoke(app, "x12", app.treeView.getRoot())));
 
-        onFx(() -> app.typeToggleGroup.selectToggle(app.b6));
+        onFx(() -> app.typeToggleGroup.selectToggle(app.sealedToggle));
         onFx(() -> assertEquals("1.25", app.pnetVTextField.getText()));
     }
 
@@ -224,17 +224,17 @@ class QuatetecAppTest {
     @Test
     void togglesSetStageColourPortColumnsAndFormatLabels() throws Exception {
         onFx(() -> {
-            app.stageToggleGroup.selectToggle(app.b1);
+            app.stageToggleGroup.selectToggle(app.stage1Toggle);
             assertEquals(1, app.selectedStage);
             assertEquals(Color.BLUE, app.subwooferBrand.getFill());
             assertEquals("-fx-base: #0000ff", app.tableView.getStyle());
-            app.stageToggleGroup.selectToggle(app.b3);
+            app.stageToggleGroup.selectToggle(app.stage3Toggle);
             assertEquals(Color.ORANGE, app.subwooferBrand.getFill());
             // Clicking the chosen stage again keeps it chosen.
             app.stageToggleGroup.selectToggle(null);
-            assertTrue(app.b3.isSelected());
+            assertTrue(app.stage3Toggle.isSelected());
 
-            app.typeToggleGroup.selectToggle(app.b6);
+            app.typeToggleGroup.selectToggle(app.sealedToggle);
             assertFalse(app.portWidth.isVisible());
             assertFalse(app.tunningFrequency.isVisible());
             assertFalse(app.portLength.isVisible());
@@ -242,7 +242,7 @@ class QuatetecAppTest {
                     app.toggleOption2.getText(), app.toggleOption3.getText()));
             assertFalse(app.toggleOption4.isVisible());
 
-            app.typeToggleGroup.selectToggle(app.b5);
+            app.typeToggleGroup.selectToggle(app.portedToggle);
             assertTrue(app.portWidth.isVisible() && app.tunningFrequency.isVisible() && app.portLength.isVisible());
             assertEquals(List.of("Single", "Double IP", "Double OP", "Double SC"), List.of(app.toggleOption1.getText(),
                     app.toggleOption2.getText(), app.toggleOption3.getText(), app.toggleOption4.getText()));
@@ -300,7 +300,7 @@ class QuatetecAppTest {
     @Test
     void generateSealedFillsTheTableWithSealedDesigns() throws Exception {
         pick("X12");
-        onFx(() -> app.typeToggleGroup.selectToggle(app.b6));
+        onFx(() -> app.typeToggleGroup.selectToggle(app.sealedToggle));
         int count = generate();
         onFx(() -> {
             assertEquals(app.data.size(), count);

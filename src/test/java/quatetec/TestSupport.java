@@ -245,7 +245,7 @@ final class TestSupport {
         }
     }
 
-    /** The 12 in subwoofer of the issues, as Acme Audio / Boom Line / X12. */
+    /** The 12 in subwoofer the tests share, as Acme Audio / Boom Line / X12. */
     static void addX12() throws Exception {
         addSubwoofer("Acme Audio", "Boom Line", "X12", 12, 11.125, 6.5, 0.15, 1.25, 2.0, 33);
     }
